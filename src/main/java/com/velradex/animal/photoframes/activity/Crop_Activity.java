@@ -25,7 +25,7 @@ public class Crop_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.creation_display);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("CROP IMAGES");
 
         // Thumbnails come only from the hidden ".crop" folder under the app's external storage
@@ -66,7 +66,7 @@ public class Crop_Activity extends AppCompatActivity {
                                             int position, long id) {
                         // The chosen path goes back through the shared AppConstants field rather
                         // than the result intent, so the caller must read it after RESULT_OK.
-                        AppConstants.selectedImagePath = files[position].getAbsolutePath();
+                        AppConstants.croppedImagePath = files[position].getAbsolutePath();
                         setResult(RESULT_OK);
                         finish();
                     }

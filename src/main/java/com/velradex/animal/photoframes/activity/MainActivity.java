@@ -49,7 +49,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.velradex.animal.photoframes.AppConstants;
 import com.velradex.animal.photoframes.CircleProgressBar;
 import com.velradex.animal.photoframes.R;
@@ -86,6 +86,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	 * panelStateFeather (4). featherValue holds the last feather seekbar progress.
 	 */
 	public static int selectedBackground, panelState = 0, featherValue = 0;
+	// Cleared by Share_Image_Activity on Back.
+	public static boolean isShareOpen;
 	LinearLayout loadingLayout;
 	ImageView bgItemView;
 	public ImageView backgroundView;
@@ -135,7 +137,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	 * In the code shown this is only recycled, in onDestroy.
 	 */
 	public static Bitmap previewBitmap;
-	private e gson;
+	private Gson gson;
 	private ProjectStorage projectStore;
 	
 	/**
@@ -216,7 +218,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
-		gson = new e();
+		gson = new Gson();
 		projectStore = new ProjectStorage(getApplicationContext());
 
 		loadingLayout = (LinearLayout) findViewById(R.id.loading);
@@ -826,51 +828,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 			// The same delay value of 100 is applied to every frame.
 			gifEncoder.setDelay(100);
 
-			int[] frameSet;
-
-			// Maps the background index to its frame set. The order must match frameSetOrder and
-			// setBackgroundByIndex: 0 is the h set, 1 the k set, 7 the a set, and so on. Any value
-			// outside 0 to 11 falls back to the h set.
-			switch (selectedBackground) {
-			case 0:
-				frameSet = frameSetH;
-				break;
-			case 1:
-				frameSet = frameSetK;
-				break;
-			case 2:
-				frameSet = frameSetC;
-				break;
-			case 3:
-				frameSet = frameSetD;
-				break;
-			case 4:
-				frameSet = frameSetE;
-				break;
-			case 5:
-				frameSet = frameSetF;
-				break;
-			case 6:
-				frameSet = frameSetG;
-				break;
-			case 7:
-				frameSet = frameSetA;
-				break;
-			case 8:
-				frameSet = frameSetI;
-				break;
-			case 9:
-				frameSet = frameSetJ;
-				break;
-			case 10:
-				frameSet = frameSetB;
-				break;
-			case 11:
-				frameSet = frameSetL;
-				break;
-			default:
-				frameSet = frameSetH;
-			}
+			int[] frameSet = getFrameSet(selectedBackground);
 
 			// The progress max equals the frame count, for example 10 for the h set and 2 for the
 			// b set.
@@ -959,18 +917,54 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	 * Twelve frame sets of 2 to 10 drawables each. Their length is the number of GIF frames for
 	 * that background.
 	 */
-	private int[] frameSetA = { R.drawable.animalgifa1, R.drawable.animalgifa2, R.drawable.animalgifa3, R.drawable.animalgifa4, R.drawable.animalgifa5, R.drawable.animalgifa6, R.drawable.animalgifa7 };
-	private int[] frameSetB = { R.drawable.animalgifb1, R.drawable.animalgifb2 };
-	private int[] frameSetC = { R.drawable.animalgifc1, R.drawable.animalgifc2, R.drawable.animalgifc3, R.drawable.animalgifc4, R.drawable.animalgifc5, R.drawable.animalgifc6, };
-	private int[] frameSetD = { R.drawable.animalgifd1, R.drawable.animalgifd2, R.drawable.animalgifd3, R.drawable.animalgifd4, R.drawable.animalgifd5, R.drawable.animalgifd6, R.drawable.animalgifd7, R.drawable.animalgifd8 };
-	private int[] frameSetE = { R.drawable.animalgife1, R.drawable.animalgife2, R.drawable.animalgife3, R.drawable.animalgife3, R.drawable.animalgife5, R.drawable.animalgife6, R.drawable.animalgife7 };
-	private int[] frameSetF = { R.drawable.animalgiff1, R.drawable.animalgiff2, R.drawable.animalgiff3, R.drawable.animalgiff4, R.drawable.animalgiff5, R.drawable.animalgiff6, R.drawable.animalgiff7, R.drawable.animalgiff8 };
-	private int[] frameSetG = { R.drawable.animalgifg1, R.drawable.animalgifg2, R.drawable.animalgifg3, R.drawable.animalgifg4, R.drawable.animalgifg5, R.drawable.animalgifg6, R.drawable.animalgifg7, R.drawable.animalgifg8 };
-	private int[] frameSetH = { R.drawable.animalgifh1, R.drawable.animalgifh2, R.drawable.animalgifh3, R.drawable.animalgifh4, R.drawable.animalgifh5, R.drawable.animalgifh6, R.drawable.animalgifh7, R.drawable.animalgifh8, R.drawable.animalgifh9, R.drawable.animalgifh10 };
-	private int[] frameSetI = { R.drawable.animalgifi1, R.drawable.animalgifi2, R.drawable.animalgifi3, R.drawable.animalgifi4, R.drawable.animalgifi5, R.drawable.animalgifi6, R.drawable.animalgifi7, R.drawable.animalgifi8 };
-	private int[] frameSetJ = { R.drawable.animalgifj1, R.drawable.animalgifj2, R.drawable.animalgifj3, R.drawable.animalgifj4, R.drawable.animalgifj5, R.drawable.animalgifj6, R.drawable.animalgifj7, R.drawable.animalgifj8 };
-	private int[] frameSetK = { R.drawable.animalgifk1, R.drawable.animalgifk2, R.drawable.animalgifk3, R.drawable.animalgifk4, R.drawable.animalgifk5, R.drawable.animalgifk6, R.drawable.animalgifk7, R.drawable.animalgifk8 };
-	private int[] frameSetL = { R.drawable.animalgifl1, R.drawable.animalgifl2, R.drawable.animalgifl3, R.drawable.animalgifl4, R.drawable.animalgifl5, R.drawable.animalgifl6, R.drawable.animalgifl7, R.drawable.animalgifl8 };
+	private static int[] frameSetA = { R.drawable.animalgifa1, R.drawable.animalgifa2, R.drawable.animalgifa3, R.drawable.animalgifa4, R.drawable.animalgifa5, R.drawable.animalgifa6, R.drawable.animalgifa7 };
+	private static int[] frameSetB = { R.drawable.animalgifb1, R.drawable.animalgifb2 };
+	private static int[] frameSetC = { R.drawable.animalgifc1, R.drawable.animalgifc2, R.drawable.animalgifc3, R.drawable.animalgifc4, R.drawable.animalgifc5, R.drawable.animalgifc6, };
+	private static int[] frameSetD = { R.drawable.animalgifd1, R.drawable.animalgifd2, R.drawable.animalgifd3, R.drawable.animalgifd4, R.drawable.animalgifd5, R.drawable.animalgifd6, R.drawable.animalgifd7, R.drawable.animalgifd8 };
+	private static int[] frameSetE = { R.drawable.animalgife1, R.drawable.animalgife2, R.drawable.animalgife3, R.drawable.animalgife4, R.drawable.animalgife5, R.drawable.animalgife6, R.drawable.animalgife7 };
+	private static int[] frameSetF = { R.drawable.animalgiff1, R.drawable.animalgiff2, R.drawable.animalgiff3, R.drawable.animalgiff4, R.drawable.animalgiff5, R.drawable.animalgiff6, R.drawable.animalgiff7, R.drawable.animalgiff8 };
+	private static int[] frameSetG = { R.drawable.animalgifg1, R.drawable.animalgifg2, R.drawable.animalgifg3, R.drawable.animalgifg4, R.drawable.animalgifg5, R.drawable.animalgifg6, R.drawable.animalgifg7, R.drawable.animalgifg8 };
+	private static int[] frameSetH = { R.drawable.animalgifh1, R.drawable.animalgifh2, R.drawable.animalgifh3, R.drawable.animalgifh4, R.drawable.animalgifh5, R.drawable.animalgifh6, R.drawable.animalgifh7, R.drawable.animalgifh8, R.drawable.animalgifh9, R.drawable.animalgifh10 };
+	private static int[] frameSetI = { R.drawable.animalgifi1, R.drawable.animalgifi2, R.drawable.animalgifi3, R.drawable.animalgifi4, R.drawable.animalgifi5, R.drawable.animalgifi6, R.drawable.animalgifi7, R.drawable.animalgifi8 };
+	private static int[] frameSetJ = { R.drawable.animalgifj1, R.drawable.animalgifj2, R.drawable.animalgifj3, R.drawable.animalgifj4, R.drawable.animalgifj5, R.drawable.animalgifj6, R.drawable.animalgifj7, R.drawable.animalgifj8 };
+	private static int[] frameSetK = { R.drawable.animalgifk1, R.drawable.animalgifk2, R.drawable.animalgifk3, R.drawable.animalgifk4, R.drawable.animalgifk5, R.drawable.animalgifk6, R.drawable.animalgifk7, R.drawable.animalgifk8 };
+	private static int[] frameSetL = { R.drawable.animalgifl1, R.drawable.animalgifl2, R.drawable.animalgifl3, R.drawable.animalgifl4, R.drawable.animalgifl5, R.drawable.animalgifl6, R.drawable.animalgifl7, R.drawable.animalgifl8 };
+
+	/**
+	 * Maps the background index to its frame set. The order must match frameSetOrder and
+	 * setBackgroundByIndex: 0 is the h set, 1 the k set, 7 the a set, and so on. Any value
+	 * outside 0 to 11 falls back to the h set. createGif and the live wallpaper (MyService) use it.
+	 */
+	public static int[] getFrameSet(int background) {
+		switch (background) {
+		case 0:
+			return frameSetH;
+		case 1:
+			return frameSetK;
+		case 2:
+			return frameSetC;
+		case 3:
+			return frameSetD;
+		case 4:
+			return frameSetE;
+		case 5:
+			return frameSetF;
+		case 6:
+			return frameSetG;
+		case 7:
+			return frameSetA;
+		case 8:
+			return frameSetI;
+		case 9:
+			return frameSetJ;
+		case 10:
+			return frameSetB;
+		case 11:
+			return frameSetL;
+		default:
+			return frameSetH;
+		}
+	}
 
 	/**
 	 * The parameter shadows the static field of the same name. Each resource must be an
@@ -1284,7 +1278,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	/**
 	 * ShapeData's fields are reused: size holds the feather radius and selected holds the flip
 	 * state. loadProjectData reads them back in the same way. The record is saved under fullPath
-	 * as the string returned by gson.a.
+	 * as the string returned by gson.toJson.
 	 */
 	private void saveProjectData(String fullPath, StickerView selectedSticker) {
 		ShapeData d = new ShapeData();
@@ -1293,7 +1287,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 		d.setSize(selectedSticker.featherRadius);
 		d.setSelected(selectedSticker.isFlipped());
 
-		String jsonData = gson.a(d);
+		String jsonData = gson.toJson(d);
 		projectStore.save(jsonData, fullPath);
 	}
 
@@ -1338,7 +1332,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 			d.addPoints(selectedSticker2.points);
 			d.setSize(selectedSticker2.featherRadius);
 			d.setSelected(selectedSticker2.isFlipped());
-			String jsonData = gson.a(d);
+			String jsonData = gson.toJson(d);
 			projectStore.update(jsonData, selectedSticker2.imagePath);
 		}
 	}

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.velradex.animal.photoframes.AppConstants;
 import com.velradex.animal.photoframes.R;
 import com.velradex.animal.photoframes.preferences.MyImagePreference;
@@ -36,18 +36,18 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         addPreferencesFromResource(R.xml.wallpaper_setting);
         setContentView(R.layout.preference_main);
 
-    	// The two hex strings are passed to b() on the request builder; a() builds the request
-    	// that is handed to the ad view.
-    	final c_2 adRequest = new c_2.a().b("CCF5F7392CE3BDC678B5D1B11D94BB3E")
-    			.b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .a();
+    	// The two hex strings are passed to addTestDevice() on the request builder; build() makes
+    	// the request that is handed to the ad view.
+    	final AdRequest adRequest = new AdRequest.Builder().addTestDevice("CCF5F7392CE3BDC678B5D1B11D94BB3E")
+    			.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .build();
         
         AdView mAdView =null;
         
         mAdView = (AdView) findViewById(R.id.adView);
         // The layout may have no ad view, so loading is skipped when it is absent.
         if (mAdView != null) {
-            mAdView.a(adRequest);
+            mAdView.loadAd(adRequest);
         }
 
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);

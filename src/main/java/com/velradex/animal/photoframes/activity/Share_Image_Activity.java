@@ -237,7 +237,7 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 									public void run() {
 										try{
 										if(!fromSaved){
-											AppConstants.previewBitmap = MainActivity.frameBitmap;
+											AppConstants.previewBitmap = MainActivity.screenshot;
 										}else{
 											
 											File creationsDirectory= new File(Environment.getExternalStorageDirectory()+"/"+AppConstants.appFolder+"/.creations/");
@@ -278,7 +278,7 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 													 e.printStackTrace();
 												 }
 								        		}else{
-								        			frameIndex = MainActivity.selectedFrame;
+								        			frameIndex = MainActivity.selectedBackground;
 								        		}	
 											
 									        	
@@ -446,7 +446,7 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 			}
 			try {
 				FileOutputStream out = new FileOutputStream(file);
-				MainActivity.frameBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				MainActivity.screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
 				out.close();
 				return true;

@@ -25,7 +25,7 @@ public class InterstitialAds {
                 cooldownFinished = true;
             }
         };
-        adRequest = new AdRequest.Builder().b(context.getString(R.string.test_device)).build();
+        adRequest = new AdRequest.Builder().addTestDevice(context.getString(R.string.test_device)).build();
         interstitial = new InterstitialAd(context);
         interstitial.setAdUnitId(context.getResources().getString(R.string.wall_id));
         interstitial.loadAd(adRequest);

@@ -43,7 +43,7 @@ public class AdsSyncer extends Thread {
     private String allAppsFile = Environment.getExternalStorageDirectory() + "/.AppVendor/scripts/vs_allapps.txt";
     private String pngSuffix;
     private String iconDir = Environment.getExternalStorageDirectory() + "/.AppVendor/apps/";
-    private String iconBaseUrl = "https://adstore.example/pngs/";
+    public static String iconBaseUrl = "https://adstore.example/pngs/";
     private ExitListener listener;
     private Context context;
     private boolean mainChanged = false;

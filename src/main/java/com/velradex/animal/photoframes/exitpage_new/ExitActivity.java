@@ -62,7 +62,7 @@ public class ExitActivity extends Activity {
     String keyVersionNumber = "version_number";
     String keyLocalPath = "local_path_for_app_icon";
 
-    String adsFilePath = Environment.getExternalStorageDirectory()+"/.Visu/scripts/vs_exitAds.txt";
+    String adsFilePath = Environment.getExternalStorageDirectory()+"/.AppVendor/scripts/vs_exitAds.txt";
     Handler handler = new Handler();
 
     @Override

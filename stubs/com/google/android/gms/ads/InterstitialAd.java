@@ -1,0 +1,31 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK's InterstitialAd. No ad ever loads: a() (is an ad ready)
+ * is always false, so callers go straight on without showing anything, and no listener is called.
+ */
+public class InterstitialAd {
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+
+    /** Is an ad loaded and ready to show. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Shows the loaded ad; there never is one. */
+    public void b() {
+    }
+}
