@@ -180,6 +180,7 @@ public class AdsSyncer extends Thread {
                 // The server value is a comma-separated list of names. For example, "foo,bar"
                 // yields "foo.png" and "bar.png", each fetched from iconBaseUrl.
                 ArrayList<String> serverAppNumbersList = new ArrayList<>(Arrays.asList(serverAppNumbersMain.getValue().split(",")));
+                mainAds.clear();
                 for (int i = 0; i < serverAppNumbersList.size(); i++) {
                     // Each name is handled in its own try block, so one failed lookup or download
                     // skips only that entry. The other entries are still added.
@@ -207,6 +208,7 @@ public class AdsSyncer extends Thread {
                 ExitValue exitValue = new ExitValue();
                 exitValue.setValue(serverAppNumbersExit.getValue());
                 ArrayList<String> serverAppNumbersExitList = new ArrayList<>(Arrays.asList(serverAppNumbersExit.getValue().split(",")));
+                exitAds.clear();
                 for (int i = 0; i < serverAppNumbersExitList.size(); i++) {
                     try {
                         String name = serverAppNumbersExitList.get(i);
