@@ -33,7 +33,6 @@ public class SomeView extends View {
     private ArrayList<PointPath> paths = new ArrayList<PointPath>();
     private ArrayList<PointPath> undonePaths = new ArrayList<PointPath>();
     private PointPath currentPath;
-    private Canvas bufferCanvas;
     private Paint outlinePaint, markerPaint;
     // The last finger position; the marker shows where a point would go from there.
     private float touchX, touchY;
@@ -65,8 +64,9 @@ public class SomeView extends View {
                 return;
             }
             bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            bufferCanvas = new Canvas(bitmap);
         }
+        // A canvas on the static buffer as it is now: another instance may have replaced it.
+        Canvas bufferCanvas = new Canvas(bitmap);
         bitmap.eraseColor(Color.TRANSPARENT);
         if (CroppingActivity.croppedBitmap != null) {
             bufferCanvas.drawBitmap(CroppingActivity.croppedBitmap, 0, 0, null);
