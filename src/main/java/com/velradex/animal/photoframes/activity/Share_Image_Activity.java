@@ -585,11 +585,11 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 		        	e.printStackTrace();
 		        }
 		  }
-		 // The paired PNG is looked up beside the GIF with a leading dot. For example, dir/a.gif
-		 // maps to dir/.a.png.
+		 // The paired PNG is looked up in the hidden twin of the GIF's folder, where Save writes
+		 // it. For example, creations/a.gif maps to .creations/a.png.
 		 String nameWithoutExtention = selectedFile.getName().replaceFirst("[.][^.]+$","") + ".png";
-		 String newPath = selectedFile.getParent();
-		 newPath +="/."+nameWithoutExtention;		 
+		 String newPath = selectedFile.getParentFile().getParent();
+		 newPath +="/."+selectedFile.getParentFile().getName()+"/"+nameWithoutExtention;		 
 		 File selectedFilePng = new File(newPath);
 		 if(selectedFilePng.exists()){
 		        try{
