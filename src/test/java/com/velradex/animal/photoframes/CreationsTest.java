@@ -49,6 +49,7 @@ public class CreationsTest {
 
     /** Opens the grid's first entry as a tap does; returns the share screen's controller. */
     static ActivityController<Share_Image_Activity> open(WallpaperCreations creations, Intent[] started) throws Exception {
+        FileProviderRoots.clear();
         GridView grid = (GridView) creations.findViewById(R.id.gif_gridview);
         ShadowLooper.idleMainLooper();
         grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -57,6 +57,7 @@ public class ExitPageTest {
 
     @Test
     public void showsTheBuiltInListThenTheSyncedOne() throws Exception {
+        FileProviderRoots.clear();
         File served = Files.createTempDirectory("served").toFile();
         ListServer server = ListServer.start(served);
         try {

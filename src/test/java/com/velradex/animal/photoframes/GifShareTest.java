@@ -94,6 +94,7 @@ public class GifShareTest {
 
     /** Done on the editor, then the share screen the app opens. */
     static ActivityController<Share_Image_Activity> shareScreen() throws Exception {
+        FileProviderRoots.clear();
         MainActivity main = editor();
         main.findViewById(R.id.check_done).performClick();
         return Robolectric.buildActivity(Share_Image_Activity.class, next(main)).setup();
