@@ -83,7 +83,8 @@ public class PhotoSourceTest {
         for (int i = 0; i < tries; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
+            // the picker and camera intents may still be queued: only a screen of the app counts
+            if (next != null && next.getComponent() != null) return next;
             Thread.sleep(10);
         }
         return null;
