@@ -60,6 +60,15 @@ public class AdsSyncerTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** A server on folder with the first catalogue, apps a..f on the exit page and g, h on the main one. */
+    static ListServer serveFirstLists(File folder) throws Exception {
+        ListServer server = ListServer.start(folder);
+        serveLists(server);
+        catalogue(folder, 1, "", 1);
+        selected(folder, "a,b,c,d,e,f", "g,h");
+        return server;
+    }
+
     /** Catalogue of version v: apps a..h titled "App x" + suffix, icon version iconVersion. */
     static void catalogue(File folder, int v, String suffix, int iconVersion) throws Exception {
         JSONArray all = new JSONArray();

@@ -59,11 +59,8 @@ public class ExitPageTest {
     public void showsTheBuiltInListThenTheSyncedOne() throws Exception {
         FileProviderRoots.clear();
         File served = Files.createTempDirectory("served").toFile();
-        ListServer server = ListServer.start(served);
+        ListServer server = AdsSyncerTest.serveFirstLists(served);
         try {
-            AdsSyncerTest.serveLists(server);
-            AdsSyncerTest.catalogue(served, 1, "", 1);
-            AdsSyncerTest.selected(served, "a,b,c,d,e,f", "g,h");
             Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
             red.eraseColor(Color.RED);
             FileOutputStream png = new FileOutputStream(new File(served, "pngs/a.png"));

@@ -72,11 +72,8 @@ public class HomeScreenTest {
     @Test
     public void firstStartWithPermissionsAndNetworkSyncsTheLists() throws Exception {
         File served = Files.createTempDirectory("served").toFile();
-        ListServer server = ListServer.start(served);
+        ListServer server = AdsSyncerTest.serveFirstLists(served);
         try {
-            AdsSyncerTest.serveLists(server);
-            AdsSyncerTest.catalogue(served, 1, "", 1);
-            AdsSyncerTest.selected(served, "a,b,c,d,e,f", "g,h");
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             LauncherActivity home = Robolectric.buildActivity(LauncherActivity.class).setup().get();
