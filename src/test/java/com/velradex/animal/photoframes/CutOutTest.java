@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.widget.SeekBar;
 import com.velradex.animal.photoframes.activity.CroppingActivity;
 import com.velradex.animal.photoframes.activity.MainActivity;
 import com.velradex.animal.photoframes.views.SomeView;
+import com.velradex.animal.photoframes.views.StickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +58,6 @@ public class CutOutTest {
                 .putExtra("path", file.getPath()).putExtra("isfrom", 1);
         CroppingActivity activity = Robolectric.buildActivity(CroppingActivity.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
-        CroppingActivity.maskedBitmap = null;
         return activity;
     }
 
@@ -132,13 +133,23 @@ public class CutOutTest {
     }
 
     @Test
-    public void anOutlineWithoutAreaCutsNothing() throws Exception {
+    public void anOutlineWithoutAreaAfterAnEditorOpensOneWithoutACutOut() throws Exception {
+        // a cut-out opens an editor, which is closed again
+        CroppingActivity first = open(200, 100);
+        stroke(first.findViewById(R.id.customview), 100, 150, 220, 150, 160, 250);
+        Robolectric.buildActivity(MainActivity.class, ok(first)).setup().pause().stop().destroy();
+
         CroppingActivity activity = open(200, 100);
-        View view = activity.findViewById(R.id.customview);
-        stroke(view, 150, 200);
-        ok(activity);
+        stroke(activity.findViewById(R.id.customview), 150, 200);
+        Intent next = ok(activity);
         assertNull(CroppingActivity.maskedBitmap);
         assertTrue(activity.isFinishing());
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        View window = editor.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < editor.canvasLayout.getChildCount(); i++) {
+            assertFalse(editor.canvasLayout.getChildAt(i) instanceof StickerView);
+        }
     }
 
     @Test

@@ -671,6 +671,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 		if (CroppingActivity.maskedBitmap != null) {
 			try {
 				CroppingActivity.maskedBitmap.recycle();
+				CroppingActivity.maskedBitmap = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
