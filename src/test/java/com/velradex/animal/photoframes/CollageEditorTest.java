@@ -193,6 +193,9 @@ public class CollageEditorTest {
         idle(100);
         GridView saves = (GridView) crops.findViewById(R.id.gridview);
         assertEquals(1, saves.getAdapter().getCount());
+        View cell = saves.getChildAt(0);
+        assertTrue(cell.getLeft() >= saves.getPaddingLeft() && cell.getWidth() == 200
+                && cell.getRight() <= saves.getWidth() - saves.getPaddingRight());
         saves.performItemClick(saves.getChildAt(0), 0, 0);
         assertTrue(crops.isFinishing());
         shadowOf(main).receiveResult(toCrops, shadowOf(crops).getResultCode(), null);

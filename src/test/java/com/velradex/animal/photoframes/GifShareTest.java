@@ -108,6 +108,10 @@ public class GifShareTest {
         }
     }
 
+    static boolean red(int px) {
+        return Color.red(px) > 200 && Color.green(px) < 60 && Color.blue(px) < 60;
+    }
+
     @Test
     public void doneWritesGifOfChosenFrameSetAndOpensShareScreen() throws Exception {
         MainActivity main = editor();
@@ -126,7 +130,12 @@ public class GifShareTest {
         // A frame: the background frame with the capture stretched over it (the red cut-out in the middle).
         Bitmap first = BitmapFactory.decodeFile(gif.getAbsolutePath());
         int px = first.getPixel(first.getWidth() / 2, first.getHeight() * 2 / 5);
-        assertTrue(Integer.toHexString(px), Color.red(px) > 200 && Color.green(px) < 60 && Color.blue(px) < 60);
+        assertTrue(Integer.toHexString(px), red(px));
+        // the capture is screen-sized, so the round cut-out stays round: as wide as high
+        int across = 0, down = 0;
+        for (int x = 0; x < first.getWidth(); x++) across += red(first.getPixel(x, first.getHeight() / 2)) ? 1 : 0;
+        for (int y = 0; y < first.getHeight(); y++) down += red(first.getPixel(first.getWidth() / 2, y)) ? 1 : 0;
+        assertTrue(across + " x " + down, across > 40 && Math.abs(across - down) <= 2);
         // The share screen shows it, offering Save for a new GIF.
         Share_Image_Activity share = Robolectric.buildActivity(Share_Image_Activity.class, intent).setup().get();
         assertNotNull(((ImageView) share.findViewById(R.id.share_imageview)).getDrawable());
