@@ -98,7 +98,7 @@ public class CollageEditorTest {
         throw new AssertionError("no activity started");
     }
 
-    private static ArrayList<StickerView> items(MainActivity m) {
+    static ArrayList<StickerView> items(MainActivity m) {
         ArrayList<StickerView> list = new ArrayList<StickerView>();
         for (int i = 0; i < m.canvasLayout.getChildCount(); i++) {
             if (m.canvasLayout.getChildAt(i) instanceof StickerView) {

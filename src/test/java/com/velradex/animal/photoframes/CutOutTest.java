@@ -18,7 +18,6 @@ import android.widget.SeekBar;
 import com.velradex.animal.photoframes.activity.CroppingActivity;
 import com.velradex.animal.photoframes.activity.MainActivity;
 import com.velradex.animal.photoframes.views.SomeView;
-import com.velradex.animal.photoframes.views.StickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,9 +146,7 @@ public class CutOutTest {
         MainActivity editor = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         View window = editor.getWindow().getDecorView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-        for (int i = 0; i < editor.canvasLayout.getChildCount(); i++) {
-            assertFalse(editor.canvasLayout.getChildAt(i) instanceof StickerView);
-        }
+        assertTrue(CollageEditorTest.items(editor).isEmpty());
     }
 
     @Test
