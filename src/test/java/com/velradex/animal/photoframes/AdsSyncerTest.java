@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.velradex.animal.photoframes.ads.NetworkUtils;
 import com.velradex.animal.photoframes.exitpage_new.AdsSyncer;
 import com.velradex.animal.photoframes.exitpage_new.ExitListener;
 import com.velradex.animal.photoframes.stubs.ListServer;
@@ -131,7 +132,8 @@ public class AdsSyncerTest {
     @Test
     public void firstSyncWritesTheFourFilesAndTheIcons() throws Exception {
         catalogue(served, 2, "", 1);
-        selected(served, "a,b,c,d,e,f", "g,h");
+        // z is not in the catalogue: it gets no entry
+        selected(served, "a,b,c,d,e,f", "g,z,h");
         final int[] calls = new int[2];
         sync(new ExitListener() {
             public void onLoaded() {
@@ -154,7 +156,17 @@ public class AdsSyncerTest {
         assertEquals("icon a1", read(new File(apps, "a.png")));
         assertEquals("icon h1", read(new File(apps, "h.png")));
         assertEquals("a,b,c,d,e,f", exitNumbers());
-        assertArrayEquals(new int[]{1, 1}, calls);
+        // each saved list reports loaded
+        assertArrayEquals(new int[]{2, 0}, calls);
+    }
+
+    @Test
+    public void aDeviceWithWifiAloneIsOnline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(NetworkUtils.isOnline(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -241,6 +241,7 @@ public class LauncherActivity extends AppCompatActivity {
         ExitListener listener = new ExitListener() {
             @Override
             public void onLoaded() {
+                adReady = true;
                 LauncherActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -255,9 +256,8 @@ public class LauncherActivity extends AppCompatActivity {
 
             @Override
             public void onFailed() {
-                // adReady is set only on failure; onLoaded schedules an empty delayed task and
-                // changes no state.
-                adReady = true;
+                // A saved list sets adReady in onLoaded; a failure clears it.
+                adReady = false;
             }
         };
 

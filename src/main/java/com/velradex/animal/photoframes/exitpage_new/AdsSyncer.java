@@ -419,11 +419,12 @@ public class AdsSyncer extends Thread {
     }
 
     /**
-     * When the name is absent, this returns 0, so a lookup miss silently resolves to the first
-     * catalogue entry. Callers then do get() on that index, which throws if allAds is empty.
+     * When the name is absent, this returns -1, so the get() that callers do on it throws: the
+     * rebuild branch skips that entry, and the merge branch stops the update, keeping the saved
+     * lists.
      */
     private int findAdIndex(ArrayList<ExitAd> exitAds, String name) {
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < exitAds.size(); i++) {
             ExitAd adObj = exitAds.get(i);
             if (adObj.getIconLink().equals(name)) {
@@ -499,7 +500,7 @@ public class AdsSyncer extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             if (jsonAsString.length() > 0) {
-                jsonAsString.delete(0, (jsonAsString.length() - 1));
+                jsonAsString.delete(0, jsonAsString.length());
             }
         } finally {
             if (br != null) {
@@ -591,7 +592,7 @@ public class AdsSyncer extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             if (jsonAsString.length() > 0) {
-                jsonAsString.delete(0, (jsonAsString.length() - 1));
+                jsonAsString.delete(0, jsonAsString.length());
             }
         } finally {
             if (br != null) {
@@ -733,9 +734,8 @@ public class AdsSyncer extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // This likewise fires on every call: the exit-list save always reports through
-            // onFailed, whatever the outcome.
-            notifySyncListener(listener, 0);
+            // Like saveMainAds, this reports through onLoaded as soon as the writer thread starts.
+            notifySyncListener(listener, 1);
         }
 
     }
@@ -1032,7 +1032,7 @@ public class AdsSyncer extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             if (sb.length() > 0) {
-                sb.delete(0, (sb.length() - 1));
+                sb.delete(0, sb.length());
             }
         } finally {
             if (connection != null) {
@@ -1075,7 +1075,7 @@ public class AdsSyncer extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             if (sb.length() > 0) {
-                sb.delete(0, (sb.length() - 1));
+                sb.delete(0, sb.length());
             }
         } finally {
             if (connection != null) {
@@ -1231,7 +1231,7 @@ public class AdsSyncer extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             if (jsonAsString.length() > 0) {
-                jsonAsString.delete(0, (jsonAsString.length() - 1));
+                jsonAsString.delete(0, jsonAsString.length());
             }
         } finally {
             if (br != null) {

@@ -106,7 +106,9 @@ public class ExitActivity extends Activity {
         }
         if (cachedJson != null && cachedJson.length() > 0) {
             exitAds = parseAds(cachedJson);
-        }else {
+        }
+        // A file that gives no ads falls back to the built-in list too.
+        if (exitAds.size() == 0) {
             for (int i=0; i<6; i++){
                 ExitAd exitAd = new ExitAd();
                 exitAd.setStoreLink(storeUrls[i]);
@@ -218,7 +220,7 @@ public class ExitActivity extends Activity {
 
             }catch (IOException e){
                 e.printStackTrace();
-                int delCount = content.length()-1;
+                int delCount = content.length();
                 if (delCount > 0){
                     content.delete(0,delCount);
                 }
