@@ -175,7 +175,9 @@ public class CollageEditorTest {
         idle(100);
         GridView grid = (GridView) picker.findViewById(R.id.stickers_gridview);
         assertEquals(39, grid.getAdapter().getCount());
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        // the fifth thumbnail shows sticker 6 and places it
+        grid.performItemClick(grid.getChildAt(4), 4, 4);
+        assertEquals(R.drawable.sticker_6, (int) Stikers_Dispaly_Activity.selectedSticker);
         assertTrue(picker.isFinishing());
         shadowOf(main).receiveResult(toStickers, shadowOf(picker).getResultCode(), null);
         idle(100);
@@ -196,6 +198,10 @@ public class CollageEditorTest {
         View cell = saves.getChildAt(0);
         assertTrue(cell.getLeft() >= saves.getPaddingLeft() && cell.getWidth() == 200
                 && cell.getRight() <= saves.getWidth() - saves.getPaddingRight());
+        // thumbnails close the files they read
+        int files = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) saves.getAdapter().getView(0, null, saves);
+        assertTrue(new File("/proc/self/fd").list().length < files + 20);
         saves.performItemClick(saves.getChildAt(0), 0, 0);
         assertTrue(crops.isFinishing());
         shadowOf(main).receiveResult(toCrops, shadowOf(crops).getResultCode(), null);

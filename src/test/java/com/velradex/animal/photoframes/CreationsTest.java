@@ -1,6 +1,7 @@
 package com.velradex.animal.photoframes;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -81,6 +82,8 @@ public class CreationsTest {
         assertTrue(saved.isFinishing());
         shadowOf(creations).receiveResult(started[0], shadowOf(saved).getResultCode(), null);
         assertEquals(0, grid.getCount());
+        // a screen made anew while the share screen was open (a rotation) has reloaded the list
+        shadowOf(creations()).callOnActivityResult(545, Activity.RESULT_OK, null);
     }
 
     @Test

@@ -198,6 +198,12 @@ public class GifShareTest {
         assertFalse(share.isFinishing());
         share.onBackPressed();
         assertTrue(share.isFinishing());
+        // opened without a path: Back leaves, and the screen closes cleanly
+        ActivityController<Share_Image_Activity> none = Robolectric.buildActivity(Share_Image_Activity.class,
+                new Intent().putExtra("isfrom", false)).setup();
+        none.get().onBackPressed();
+        assertTrue(none.get().isFinishing());
+        none.pause().stop().destroy();
         controller.pause().stop().destroy();
         assertFalse(temp.exists());
     }

@@ -52,7 +52,7 @@ public class PhotoSourceTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
+            if (path != null) cursor.addRow(new Object[]{path});
             return cursor;
         }
 
@@ -128,6 +128,16 @@ public class PhotoSourceTest {
         assertEquals(Color.RED, shown.getPixel(80, 207));
         assertEquals(Color.BLUE, shown.getPixel(240, 207));
         assertEquals(0, shown.getPixel(80, 20));
+
+        // a pick the media store has no row for still opens the cut-out screen, with no path
+        Media.path = null;
+        activity.findViewById(R.id.images).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        crop = waitForStart(activity, 500);
+        assertNull(crop.getStringExtra("path"));
     }
 
     @Test
@@ -154,6 +164,15 @@ public class PhotoSourceTest {
         assertTrue(Color.red(red) > 200 && Color.blue(red) < 60);
         assertTrue(Color.blue(blue) > 200 && Color.red(blue) < 60);
         assertEquals(0, shown.getPixel(20, 207));
+
+        // the app folder is gone when the camera returns: the folder's path is sent on
+        activity.findViewById(R.id.images1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        capture = shadowOf(activity).getNextStartedActivityForResult();
+        temp.delete();
+        temp.getParentFile().delete();
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(temp.getParent(), shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
     }
 
     @Test

@@ -238,11 +238,10 @@ public class GalleryActivity extends Activity{
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getContentResolver().query(selectedUri, filePathColumn, null, null, null);
                             if (cursor != null) {
-                                // Takes the first row only; if the URI has no DATA column,
-                                // getColumnIndex returns -1.
-                                cursor.moveToFirst();
+                                // Takes the first row only; an empty cursor or a URI without a
+                                // DATA column (index -1) gives no path.
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);                //get column index
-                                selectedPath = cursor.getString(columnIndex);
+                                selectedPath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                                 cursor.close();
                             }
 
@@ -270,7 +269,8 @@ public class GalleryActivity extends Activity{
                     // folder itself and that path is sent on.
                     File direct = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.folderName + "/");
                     File[] files = direct.listFiles();
-                    for (File file : files) {
+                    // listFiles returns null when the folder is missing or unreadable.
+                    for (File file : files != null ? files : new File[0]) {
                         if (file.getName().equals("temp.jpg")) {
                             direct = file;
                             break;

@@ -125,7 +125,7 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 			 e.printStackTrace();
 		 }
 		 // Without a readable path or file, setup stops early. The buttons then have no listeners,
-		 // and shareLayout stays null.
+		 // and shareLayout stays null, so Back just leaves.
 		 if(imagePath==null || imagePath.length()==0){
 			 return;
 		 }
@@ -256,7 +256,12 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 										        
 									         }else{
 									         
-									         Toast.makeText(Share_Image_Activity.this, "file not exist", Toast.LENGTH_SHORT).show();
+									         runOnUiThread(new Runnable() {
+									        	 public void run() {
+									        		 Toast.makeText(Share_Image_Activity.this, "file not exist", Toast.LENGTH_SHORT).show();
+									        	 }
+									         });
+									         return;
 									        	 
 									         }
 										}
@@ -545,9 +550,12 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 	 	      
 	 	      try {
 	 	         FileOutputStream out = new FileOutputStream(file);
-	 	         image.compress(Bitmap.CompressFormat.PNG, 100, out);
-	 	         out.flush();
-	 	         out.close();
+	 	         try {
+	 	        	 image.compress(Bitmap.CompressFormat.PNG, 100, out);
+	 	        	 out.flush();
+	 	         } finally {
+	 	        	 out.close();
+	 	         }
 	 	         return file.getAbsolutePath();
 
 	 	      } catch (Exception e) {
@@ -571,7 +579,7 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 	{
 		super.onDestroy();
 		// A new, unsaved GIF is temporary and removed on leave; saved creations are kept.
-		if(!fromSaved){
+		if(!fromSaved && imagePath!=null){
 			deleteTempFiles(imagePath);
 		}
 	}
@@ -656,7 +664,7 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 		MainActivity.isShareOpen = false;
 		// Back first closes an open share panel and only then leaves. isShareOpen is cleared on
 		// every back press, even when the panel is only being closed.
-		if(shareLayout.getVisibility()==View.VISIBLE){
+		if(shareLayout!=null && shareLayout.getVisibility()==View.VISIBLE){
 			shareLayout.setVisibility(View.INVISIBLE);
 		}else{
 			super.onBackPressed();

@@ -66,7 +66,7 @@ public class Stikers_Dispaly_Activity extends AppCompatActivity {
         stickerIds = new Integer[]{
                 R.drawable.sticker_1,   R.drawable.sticker_2,
                 R.drawable.sticker_3,   R.drawable.sticker_4,
-                R.drawable.sticker_5,   R.drawable.sticker_7,
+                R.drawable.sticker_6,   R.drawable.sticker_7,
                 R.drawable.sticker_8,   R.drawable.sticker_9,
                 R.drawable.sticker_10,   R.drawable.sticker_11,
                 R.drawable.sticker_13,   R.drawable.sticker_14,

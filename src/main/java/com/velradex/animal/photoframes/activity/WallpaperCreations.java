@@ -122,9 +122,10 @@ public class WallpaperCreations extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request 545 removes an entry, so a cancelled share screen
-        // leaves the list unchanged.
+        // leaves the list unchanged. A screen made anew meanwhile has reloaded the list from the
+        // folder and has no index.
         if (requestCode == 545
-                && resultCode == Activity.RESULT_OK) {
+                && resultCode == Activity.RESULT_OK && selectedIndex != -1) {
             // Removes by int index, so selectedIndex must still point at the opened file; it is
             // reset to -1 afterwards.
             creationFiles.remove(selectedIndex);

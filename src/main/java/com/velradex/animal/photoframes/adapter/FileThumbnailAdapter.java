@@ -18,7 +18,7 @@ import com.velradex.animal.photoframes.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class FileThumbnailAdapter extends BaseAdapter {
 
@@ -67,7 +67,7 @@ public class FileThumbnailAdapter extends BaseAdapter {
     /**
      * Reads the file twice: the first pass gets only the dimensions, and the second decodes with a
      * sample size chosen so that one side just drops under 160. Returns null when the file is not
-     * found.
+     * found or cannot be read.
      */
     private Bitmap decodeThumbnail(File file){
         Bitmap imgThumbnail = null;
@@ -78,7 +78,9 @@ public class FileThumbnailAdapter extends BaseAdapter {
             // With inJustDecodeBounds set, no pixel memory is allocated; only outWidth and
             // outHeight are filled in.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file),null,o);
+            FileInputStream in = new FileInputStream(file);
+            BitmapFactory.decodeStream(in,null,o);
+            in.close();
 
             //Find the first scale at which a side drops below REQUIRED_SIZE
             final int REQUIRED_SIZE = 160;
@@ -98,9 +100,11 @@ public class FileThumbnailAdapter extends BaseAdapter {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             o2.inJustDecodeBounds = false;
-            imgThumbnail = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+            in = new FileInputStream(file);
+            imgThumbnail = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
 
         return imgThumbnail;

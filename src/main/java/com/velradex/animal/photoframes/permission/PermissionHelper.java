@@ -325,10 +325,9 @@ public class PermissionHelper {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     permissionsResult.add(type);
                 }
-                // Called once per permission inside the loop, each time with the granted types
-                // collected so far, so the last call has the full list.
-                callback.onPermissionsResult(permissionsResult);
             }
+            // Called once, with every granted type.
+            callback.onPermissionsResult(permissionsResult);
 
             return true;
         } else if (requestCode == 33) {   //Deny or allowed
