@@ -215,6 +215,17 @@ public class CollageEditorTest {
         assertEquals(4, photo.points.size());
         assertNotNull(photo.sourceBitmap);
         assertEquals(cut.sourceBitmap.getWidth(), photo.sourceBitmap.getWidth());
+
+        // without its original file the photo is feathered from the cut-out itself
+        new File(app, ".original/" + name).delete();
+        press(main, R.id.select_photo1);
+        toCrops = shadowOf(main).getNextStartedActivity();
+        crops = Robolectric.buildActivity(Crop_Activity.class, toCrops).setup().get();
+        idle(100);
+        ((GridView) crops.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(toCrops, shadowOf(crops).getResultCode(), null);
+        idle(100);
+        assertSame(items(main).get(3).croppedBitmap, items(main).get(3).sourceBitmap);
     }
 
     /** The editor as CroppingActivity leaves it: a 100 px red source cut to the square 20..80. */

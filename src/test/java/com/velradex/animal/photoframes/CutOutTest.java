@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 
 import com.velradex.animal.photoframes.activity.CroppingActivity;
 import com.velradex.animal.photoframes.activity.MainActivity;
+import com.velradex.animal.photoframes.activity.Share_Image_Activity;
 import com.velradex.animal.photoframes.views.SomeView;
 
 import org.junit.Test;
@@ -147,6 +148,9 @@ public class CutOutTest {
         View window = editor.getWindow().getDecorView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         assertTrue(CollageEditorTest.items(editor).isEmpty());
+        // Done with nothing on the canvas still makes the GIF
+        editor.findViewById(R.id.check_done).performClick();
+        assertEquals(Share_Image_Activity.class.getName(), GifShareTest.next(editor).getComponent().getClassName());
     }
 
     @Test
@@ -164,6 +168,13 @@ public class CutOutTest {
         CroppingActivity.computeScale(0, 0, 700, 600);
         assertEquals(600f, CroppingActivity.scaledWidth, 0.01f);
         assertEquals(600f, CroppingActivity.scaledHeight, 0.01f);
+        // a longer side that fits leaves the other one too long: both shrink to fit
+        CroppingActivity.computeScale(900, 1200, 1080, 1920);
+        assertEquals(1080f, CroppingActivity.scaledWidth, 0.01f);
+        assertEquals(1440f, CroppingActivity.scaledHeight, 0.01f);
+        CroppingActivity.computeScale(1200, 900, 1920, 1080);
+        assertEquals(1440f, CroppingActivity.scaledWidth, 0.01f);
+        assertEquals(1080f, CroppingActivity.scaledHeight, 0.01f);
     }
 
     @Test
@@ -209,6 +220,10 @@ public class CutOutTest {
         assertEquals(Color.RED, after.getPixel(h - 1 - (top + 80), 20));
         assertEquals(Color.BLUE, after.getPixel(h - 1 - (top + 80), w - 20));
         assertEquals(0, after.getPixel(h - 1 - (top - 5), 20));
+        // a later layout pass keeps the turned image
+        activity.findViewById(R.id.mainRelative).requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(after, CroppingActivity.croppedBitmap);
     }
 
     @Test

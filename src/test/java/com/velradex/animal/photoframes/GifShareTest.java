@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -118,10 +119,21 @@ public class GifShareTest {
         // Background strip, 11th background (index 10: the b set, 2 frames).
         tap(main, R.id.select_bg1);
         ((LinearLayout) main.findViewById(R.id.bgs)).getChildAt(10).performClick();
+        // a GIF that can't be written opens no share screen, and Done can be pressed again
+        File gif = new File(Environment.getExternalStorageDirectory(), APP + "/.temp/temp.gif");
+        gif.mkdirs();
+        tap(main, R.id.check_done);
+        for (int i = 0; i < 3000 && main.findViewById(R.id.seekbar_indicator).getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        gif.delete();
         main.findViewById(R.id.check_done).performClick();
         Intent intent = next(main);
 
-        File gif = new File(Environment.getExternalStorageDirectory(), APP + "/.temp/temp.gif");
         assertEquals(gif.getAbsolutePath(), intent.getStringExtra("path_2"));
         assertEquals(new ComponentName(main, Share_Image_Activity.class), intent.getComponent());
         assertArrayEquals(new int[] {2, main.screenWidth / 2, main.screenHeight / 2}, gifFramesAndSize(gif));

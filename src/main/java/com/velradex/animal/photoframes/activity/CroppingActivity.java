@@ -72,6 +72,7 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideHandler.removeCallbacks(hideControlsTask);
         // SomeView.bitmap is a static shared across instances, so it is recycled and cleared here
         // to release its memory.
         if (SomeView.bitmap != null) {
@@ -121,11 +122,12 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
         slideInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_left_in);
         slideOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_right_out);
         // The decode and composition run here because the layout's measured size is only known
-        // after layout. A global layout listener can fire on every layout pass, and each call
-        // decodes the file again and replaces croppedBitmap.
+        // after layout. The listener removes itself on its first call, so later layout passes
+        // keep croppedBitmap and any rotation of it.
         mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 viewWidth = mainLayout.getMeasuredWidth();
                 viewHeight = mainLayout.getMeasuredHeight();
                 viewWidthFloat = viewWidth;
@@ -457,8 +459,9 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
     }
 
     /**
-     * Fits the image to the view by its longer side and keeps the aspect ratio. For example,
-     * 2000x1000 on a 1080x1800 view gives 1080x540, and 1000x2000 gives 900x1800. A square image
+     * Fits the image to the view by its longer side and keeps the aspect ratio, then shrinks it
+     * to the other view side if it still overflows. For example, 2000x1000 on a 1080x1800 view
+     * gives 1080x540, 1000x2000 gives 900x1800, and 900x1200 gives 1080x1440. A square image
      * uses the smaller view side for both dimensions. Results go into static fields, not a return
      * value.
      */
@@ -473,6 +476,14 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
             scaledWidth = scaledHeight * aspectRatio;
         } else {
             scaledWidth = scaledHeight = Math.min(viewWidth, viewHeight);
+        }
+        if (scaledWidth > viewWidth) {
+            scaledWidth = viewWidth;
+            scaledHeight = scaledWidth / aspectRatio;
+        }
+        if (scaledHeight > viewHeight) {
+            scaledHeight = viewHeight;
+            scaledWidth = scaledHeight * aspectRatio;
         }
     }
 
@@ -537,18 +548,19 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
         int cur_left = 0, cur_top = 0, cur_right, cur_bottom, cur_Width, Cur_Height;
         Bitmap bitmap = null;
 
-        // When the bounds are empty this calls finish(), and execution continues to the index
-        // reads below.
+        // When the bounds are empty this calls finish() and returns.
         if (optimumBounds.length == 0) {
             finish();
+            return;
         }
         cur_left = optimumBounds[0];
         cur_top = optimumBounds[1];
         cur_right = optimumBounds[2];
         cur_bottom = optimumBounds[3];
 
-        cur_Width = cur_right - cur_left;
-        Cur_Height = cur_bottom - cur_top;
+        // The bounds' maximum values are inclusive.
+        cur_Width = cur_right - cur_left + 1;
+        Cur_Height = cur_bottom - cur_top + 1;
 
         maskedBitmap = Bitmap.createBitmap(cur_Width, Cur_Height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(maskedBitmap);

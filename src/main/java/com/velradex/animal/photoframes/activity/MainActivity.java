@@ -293,7 +293,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 			public void onClick(View view) {
 				// Before sharing, the done button leaves edit mode and closes any open panel, so
 				// no edit handles or panels appear in the captured screenshot.
-				selectedSticker.setInEdit(false);
+				if (selectedSticker != null) {
+					selectedSticker.setInEdit(false);
+				}
 				if (featherSeekbarLayout.getVisibility() == View.VISIBLE) {
 					featherSeekbarLayout.startAnimation(slideDownAnim);
 					featherSeekbarLayout.setVisibility(View.INVISIBLE);
@@ -697,8 +699,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	}
 
 	private void shareGif() {
-		// Ignores a second share request while one is running. The flag is cleared in onResult
-		// once a non-null path comes back.
+		// Ignores a second share request while one is running. The flag is cleared in onResult,
+		// whether or not a path came back.
 		if (!isSharing) {
 			isSharing = true;
 		} else {
@@ -757,8 +759,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 						}
 					});
 
-					isSharing = false;
 				}
+				isSharing = false;
 			}
 		}.execute();
 	}
@@ -815,8 +817,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
 	/**
 	 * Builds a GIF in memory and writes it to a fixed .temp/temp.gif path, replacing the previous
-	 * output. The path is set to null first, so an exception before the final assignment makes the
-	 * method return null.
+	 * output. The path is set to null first, so an exception before the final assignment, or a
+	 * failed write, makes the method return null.
 	 */
 	public String createGif(final Context context) {
 
@@ -896,6 +898,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				AppConstants.gifPath = null;
 			} finally {
 				if (fos != null) {
 					try {
@@ -1052,6 +1055,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 								sticker.setOriginal(original);
 							} else {
 								original = b;
+								sticker.setOriginal(original);
 							}
 						} catch (Exception e) {
 
@@ -1233,9 +1237,12 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
 						try {
 							FileOutputStream out = new FileOutputStream(osFile);
-							selectedSticker.sourceBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-							out.flush();
-							out.close();
+							try {
+								selectedSticker.sourceBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+								out.flush();
+							} finally {
+								out.close();
+							}
 							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + osFile.toString())));
 						} catch (Exception e2) {
 							e2.printStackTrace();
