@@ -33,10 +33,10 @@ public class GifDrawable extends Drawable {
     }
 
     /**
-     * Callers pass 0 before showing the drawable (the start position / endless looping of the
-     * animation). A single still frame has nothing to seek or loop, so this changes nothing.
+     * Callers pass 0 (loop forever). A single still frame has nothing to loop, so this changes
+     * nothing.
      */
-    public void a(int value) {
+    public void setLoopCount(int loopCount) {
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.google.android.gms.ads;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's AdListener. Callers subclass it anonymously and
- * override c() (the ad was closed) and onAdFailedToLoad(int). The stand-in never calls either,
+ * override onAdClosed() and onAdFailedToLoad(int). The stand-in never calls either,
  * since no ad ever loads.
  */
 public class AdListener {
 
     /** The ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's InterstitialAd. No ad ever loads: a() (is an ad ready)
+ * Stand-in for the Google Mobile Ads SDK's InterstitialAd. No ad ever loads: isLoaded()
  * is always false, so callers go straight on without showing anything, and no listener is called.
  */
 public class InterstitialAd {
@@ -21,11 +21,11 @@ public class InterstitialAd {
     }
 
     /** Is an ad loaded and ready to show. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; there never is one. */
-    public void b() {
+    public void show() {
     }
 }

@@ -142,8 +142,8 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 
 		 try {
 			 GifDrawable gifFromPath = new GifDrawable( imagePath );
-			 // a(0) is called on the drawable before it is shown.
-			 gifFromPath.a(0);
+			 // 0 loops forever.
+			 gifFromPath.setLoopCount(0);
 			 sharedImage.setImageDrawable(gifFromPath);
 		} 
 		catch (IOException e) {

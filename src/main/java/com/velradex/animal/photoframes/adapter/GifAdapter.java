@@ -60,7 +60,7 @@ public class GifAdapter extends BaseAdapter {
         GifImageView holder = (GifImageView) vi.findViewById(R.id.imageView1_gif);
         try {
             GifDrawable gifDrawable = new GifDrawable(gifFiles.get(position));
-            gifDrawable.a(0);
+            gifDrawable.setLoopCount(0);
             holder.setImageDrawable(gifDrawable);
         } catch (IOException e) {
             e.printStackTrace();

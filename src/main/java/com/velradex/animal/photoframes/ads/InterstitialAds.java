@@ -35,9 +35,9 @@ public class InterstitialAds {
     public static void show(final Context context, final AdCallback callback) {
         // the first ad may show right away, later ones only after the cool-down has run out
         if (!cooldownFinished && shownCount == 0 || cooldownFinished && shownCount > 0) {
-            if (interstitial != null && interstitial.a()) {
+            if (interstitial != null && interstitial.isLoaded()) {
                 interstitial.setAdListener(new AdListener() {
-                    public void c() {
+                    public void onAdClosed() {
                         shownCount++;
                         cooldownTimer.start();
                         if (NetworkUtils.isOnline(context)) {
@@ -59,7 +59,7 @@ public class InterstitialAds {
 
                     }
                 });
-                interstitial.b();
+                interstitial.show();
             } else if (callback != null) {
                 new Thread(new Runnable() {
                     public void run() {
