@@ -89,9 +89,8 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or the call
-        // throws.
-        this.requestWindowFeature(1);
+        // It must be requested before setContentView, or the call throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.croped_activity);
         mainLayout = (RelativeLayout) findViewById(R.id.mainRelative);
 

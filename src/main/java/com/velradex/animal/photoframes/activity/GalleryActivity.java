@@ -166,7 +166,7 @@ public class GalleryActivity extends Activity{
                 File newfile = new File(direct, "temp.jpg");
                 // Above API 22 the file is shared through the FileProvider authority named in
                 // R.string.provider; older versions pass a plain file URI.
-                Uri photoURI = Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(this, this.getString(R.string.provider), newfile) : Uri.fromFile(newfile);
+                Uri photoURI = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ? FileProvider.getUriForFile(this, this.getString(R.string.provider), newfile) : Uri.fromFile(newfile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             } catch (Exception ex) {
                 ex.printStackTrace();

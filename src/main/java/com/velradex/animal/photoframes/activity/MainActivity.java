@@ -29,6 +29,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -522,7 +523,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 			}
 
 			@Override
-			@TargetApi(21)
+			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			public void onAnimationEnd(Animation animation) {
 				// Every action except 4 runs after a further 1000 ms Handler delay. Share (4) runs
 				// at once.

@@ -177,7 +177,7 @@ public class ExitActivity extends Activity {
                     File imageFile = new File(ads.get(i).getLocalPath());
                     if (imageFile.exists()){
                         Uri imageUri;
-                        if (Build.VERSION.SDK_INT>22){
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                             imageUri = FileProvider.getUriForFile(this, getString(R.string.provider), imageFile);
                         }else {
                             imageUri = Uri.fromFile(imageFile);
