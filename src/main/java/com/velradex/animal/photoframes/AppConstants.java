@@ -8,9 +8,8 @@ import android.graphics.Bitmap;
  */
 public class AppConstants {
 
-    // The app folder under external storage; both names are used for the same folder.
+    // The app folder under external storage.
     public static String appFolder = "AnimalPhotoFrames";
-    public static String folderName = appFolder;
 
     // The saved cut-out picked in Crop_Activity, read by MainActivity.
     public static String croppedImagePath;

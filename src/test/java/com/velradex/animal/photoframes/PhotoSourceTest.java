@@ -148,7 +148,7 @@ public class PhotoSourceTest {
         // the camera writes through the FileProvider Uri, into temp.jpg, held sideways
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeImage(activity.getContentResolver().openOutputStream(output), Bitmap.CompressFormat.JPEG);
-        File temp = new File(Environment.getExternalStorageDirectory(), AppConstants.folderName + "/temp.jpg");
+        File temp = new File(Environment.getExternalStorageDirectory(), AppConstants.appFolder + "/temp.jpg");
         ExifInterface exif = new ExifInterface(temp.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();

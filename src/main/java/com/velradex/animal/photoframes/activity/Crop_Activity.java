@@ -30,8 +30,8 @@ public class Crop_Activity extends AppCompatActivity {
 
         // Thumbnails come only from the hidden ".crop" folder under the app's external storage
         // folder; mkdirs makes the first visit produce an empty folder instead of a missing one.
-        final String includeList = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.folderName + "/.crop/";
-        File directory = new File(includeList);
+        String cropFolderPath = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.appFolder + "/.crop/";
+        File directory = new File(cropFolderPath);
         directory.mkdirs();
 
         // Only names ending in lowercase .jpg, .jpeg or .png pass; "A.JPG" is skipped because

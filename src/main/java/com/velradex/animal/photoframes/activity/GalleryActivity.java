@@ -161,7 +161,7 @@ public class GalleryActivity extends Activity{
         if (hasFrontCamera || hasCamera) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             try {
-                File direct = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.folderName + "/");
+                File direct = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.appFolder + "/");
                 direct.mkdirs();
                 File newfile = new File(direct, "temp.jpg");
                 // Above API 22 the file is shared through the FileProvider authority named in
@@ -267,7 +267,7 @@ public class GalleryActivity extends Activity{
                     pickSource = 2;
                     // Looks for temp.jpg in the app folder; if it is not found, direct stays the
                     // folder itself and that path is sent on.
-                    File direct = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.folderName + "/");
+                    File direct = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.appFolder + "/");
                     File[] files = direct.listFiles();
                     // listFiles returns null when the folder is missing or unreadable.
                     for (File file : files != null ? files : new File[0]) {

@@ -93,7 +93,7 @@ public class WallpaperCreations extends AppCompatActivity {
     private void loadCreations() {
         File dir = new File(
                 Environment.getExternalStorageDirectory().toString() + "/"
-                        + AppConstants.folderName + "/creations/");
+                        + AppConstants.appFolder + "/creations/");
         if(!dir.exists()){
             dir.mkdirs();
         }
