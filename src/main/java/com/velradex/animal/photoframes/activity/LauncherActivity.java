@@ -108,12 +108,12 @@ public class LauncherActivity extends AppCompatActivity {
 
 
         //Initialization UI ---> Start
-        LinearLayout demo = (LinearLayout) findViewById(R.id.spin);
-        demo.setBackgroundResource(R.drawable.spin_animation);
-        AnimationDrawable rocketAnimation = (AnimationDrawable) demo.getBackground();
-        rocketAnimation.start();
+        LinearLayout spinLayout = (LinearLayout) findViewById(R.id.spin);
+        spinLayout.setBackgroundResource(R.drawable.spin_animation);
+        AnimationDrawable spinAnimation = (AnimationDrawable) spinLayout.getBackground();
+        spinAnimation.start();
 
-        final Button eraseButton = (Button) findViewById(R.id.n_erase);
+        final Button startButton = (Button) findViewById(R.id.n_erase);
         final Button settingsButton = (Button) findViewById(R.id.n_settings);
         final Button creationsButton = (Button) findViewById(R.id.n_creations_img);
         final Button moreAppsButton = (Button) findViewById(R.id.n_moreapps);
@@ -124,11 +124,11 @@ public class LauncherActivity extends AppCompatActivity {
             launchFlag = false;
         }
 
-        eraseButton.setOnClickListener(new View.OnClickListener() {
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedAction = 1;
-                eraseButton.startAnimation(scaleAnimation);
+                startButton.startAnimation(scaleAnimation);
             }
         });
 
@@ -168,7 +168,7 @@ public class LauncherActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent exitActivity = new Intent(this, ExitActivity.class);
-        // Back opens the exit page instead of closing; any result with code 40 then finishes this
+        // Back opens the exit page instead of closing; any result for request 40 then finishes this
         // screen.
         startActivityForResult(exitActivity, 40);
     }

@@ -31,7 +31,7 @@ public class InterstitialAds {
         interstitial.loadAd(adRequest);
     }
 
-    //check whether ad is already loaded or not
+    //shows the interstitial when one is loaded and the cool-down allows, then calls back
     public static void show(final Context context, final AdCallback callback) {
         // the first ad may show right away, later ones only after the cool-down has run out
         if (!cooldownFinished && shownCount == 0 || cooldownFinished && shownCount > 0) {

@@ -49,8 +49,8 @@ public class AdsSyncer extends Thread {
     private boolean mainChanged = false;
     private boolean exitChanged = false;
     private boolean anyChanged = false;
-    private ArrayList<ExitAd> mainAds = new ArrayList<>();
-    private ArrayList<ExitAd> allAdsCache = new ArrayList<>();
+    private ArrayList<ExitAd> savedExitAds = new ArrayList<>();
+    private ArrayList<ExitAd> savedMainAds = new ArrayList<>();
 
     public AdsSyncer(Context context, ExitListener listener) {
         this.context = context;
@@ -175,8 +175,6 @@ public class AdsSyncer extends Thread {
                 mainChanged = true;
                 exitChanged = true;
                 anyChanged = true;
-                ExitValue mainValue = new ExitValue();
-                mainValue.setValue(serverAppNumbersMain.getValue());
                 // The server value is a comma-separated list of names. For example, "foo,bar"
                 // yields "foo.png" and "bar.png", each fetched from iconBaseUrl.
                 ArrayList<String> serverAppNumbersList = new ArrayList<>(Arrays.asList(serverAppNumbersMain.getValue().split(",")));
@@ -188,13 +186,13 @@ public class AdsSyncer extends Thread {
                         String name = serverAppNumbersList.get(i);
                         String iconLink = name + pngSuffix;
                         ExitAd adObj = new ExitAd();
-                        ExitAd tempAdObj = allAds.get(findAdIndex(allAds, iconLink));
+                        ExitAd catalogueAd = allAds.get(findAdIndex(allAds, iconLink));
                         String localpath = downloadIcon(iconBaseUrl + iconLink, iconLink, context);
                         adObj.setLocalPath(localpath);
-                        adObj.setTitle(tempAdObj.getTitle());
+                        adObj.setTitle(catalogueAd.getTitle());
                         adObj.setIconLink(iconLink);
-                        adObj.setStoreLink(tempAdObj.getStoreLink());
-                        adObj.setVersionNumber(tempAdObj.getVersionNumber());
+                        adObj.setStoreLink(catalogueAd.getStoreLink());
+                        adObj.setVersionNumber(catalogueAd.getVersionNumber());
                         mainAds.add(adObj);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -205,8 +203,6 @@ public class AdsSyncer extends Thread {
                     saveMainAds(mainAds);
                 }
 
-                ExitValue exitValue = new ExitValue();
-                exitValue.setValue(serverAppNumbersExit.getValue());
                 ArrayList<String> serverAppNumbersExitList = new ArrayList<>(Arrays.asList(serverAppNumbersExit.getValue().split(",")));
                 exitAds.clear();
                 for (int i = 0; i < serverAppNumbersExitList.size(); i++) {
@@ -214,13 +210,13 @@ public class AdsSyncer extends Thread {
                         String name = serverAppNumbersExitList.get(i);
                         String iconLink = name + pngSuffix;
                         ExitAd adObj = new ExitAd();
-                        ExitAd tempAdObj = allAds.get(findAdIndex(allAds, iconLink));
+                        ExitAd catalogueAd = allAds.get(findAdIndex(allAds, iconLink));
                         String localpath = downloadIcon(iconBaseUrl + iconLink, iconLink, context);
                         adObj.setLocalPath(localpath);
-                        adObj.setTitle(tempAdObj.getTitle());
+                        adObj.setTitle(catalogueAd.getTitle());
                         adObj.setIconLink(iconLink);
-                        adObj.setStoreLink(tempAdObj.getStoreLink());
-                        adObj.setVersionNumber(tempAdObj.getVersionNumber());
+                        adObj.setStoreLink(catalogueAd.getStoreLink());
+                        adObj.setVersionNumber(catalogueAd.getVersionNumber());
                         exitAds.add(adObj);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -239,10 +235,10 @@ public class AdsSyncer extends Thread {
         } else {
             // keep copies of the current entries to compare cached icon versions
             for (ExitAd adObj : mainAds) {
-                this.allAdsCache.add(adObj.copy(adObj));
+                this.savedMainAds.add(adObj.copy(adObj));
             }
             for (ExitAd adObj : exitAds) {
-                this.mainAds.add(adObj.copy(adObj));
+                this.savedExitAds.add(adObj.copy(adObj));
             }
             if (!appNumbersMain.getValue().equals(serverAppNumbersMain.getValue())) {
                 anyChanged = true;
@@ -253,9 +249,9 @@ public class AdsSyncer extends Thread {
                 // longer server list extends the local list. A shorter one trims it to the
                 // server's length.
                 if (serverMainList.size() == localMainList.size()) {
-                    mergedMainAds = refreshMainAds(allAds, serverMainList, exitAds, mainAds, context, 1);
+                    mergedMainAds = refreshAds(allAds, serverMainList, exitAds, mainAds, context, 1);
                 } else if (serverMainList.size() > localMainList.size()) {
-                    mergedMainAds = refreshExitAds(allAds, serverMainList, exitAds, mainAds, context, 1);
+                    mergedMainAds = extendAds(allAds, serverMainList, exitAds, mainAds, context, 1);
                 } else {
                     mergedMainAds = trimAds(allAds, serverMainList, exitAds, mainAds, context, 1);
                 }
@@ -263,7 +259,7 @@ public class AdsSyncer extends Thread {
                 // Even when the numbers match, each entry is still refreshed, so catalogue changes
                 // such as a new version, title or store link are picked up.
                 ArrayList<String> serverMainList = new ArrayList<>(Arrays.asList(serverAppNumbersMain.getValue().split(",")));
-                mergedMainAds = refreshMainAds(allAds, serverMainList, exitAds, mainAds, context, 1);
+                mergedMainAds = refreshAds(allAds, serverMainList, exitAds, mainAds, context, 1);
             }
             if (mainChanged) {
                 saveMainAds(mergedMainAds);
@@ -277,15 +273,15 @@ public class AdsSyncer extends Thread {
                 if (serverExitList.size() == localExitList.size()) {
                     // For type 0 only the exitAds argument is read or returned; mergedMainAds is
                     // passed just to fill the parameter slot.
-                    mergedExitAds = refreshMainAds(allAds, serverExitList, exitAds, mergedMainAds, context, 0);
+                    mergedExitAds = refreshAds(allAds, serverExitList, exitAds, mergedMainAds, context, 0);
                 } else if (serverExitList.size() > localExitList.size()) {
-                    mergedExitAds = refreshExitAds(allAds, serverExitList, exitAds, mergedMainAds, context, 0);
+                    mergedExitAds = extendAds(allAds, serverExitList, exitAds, mergedMainAds, context, 0);
                 } else {
                     mergedExitAds = trimAds(allAds, serverExitList, exitAds, mergedMainAds, context, 0);
                 }
             } else {
                 ArrayList<String> serverExitList = new ArrayList<>(Arrays.asList(serverAppNumbersExit.getValue().split(",")));
-                mergedExitAds = refreshMainAds(allAds, serverExitList, exitAds, mergedMainAds, context, 0);
+                mergedExitAds = refreshAds(allAds, serverExitList, exitAds, mergedMainAds, context, 0);
             }
             if (exitChanged) {
                 saveExitAds(mergedExitAds);
@@ -297,8 +293,8 @@ public class AdsSyncer extends Thread {
 
             // These are cleared so that cached versions from this run do not leak into a later
             // updateAds call on the same instance.
-            this.mainAds.clear();
-            this.allAdsCache.clear();
+            this.savedExitAds.clear();
+            this.savedMainAds.clear();
         }
 
 
@@ -423,10 +419,10 @@ public class AdsSyncer extends Thread {
      * rebuild branch skips that entry, and the merge branch stops the update, keeping the saved
      * lists.
      */
-    private int findAdIndex(ArrayList<ExitAd> exitAds, String name) {
+    private int findAdIndex(ArrayList<ExitAd> allAds, String name) {
         int index = -1;
-        for (int i = 0; i < exitAds.size(); i++) {
-            ExitAd adObj = exitAds.get(i);
+        for (int i = 0; i < allAds.size(); i++) {
+            ExitAd adObj = allAds.get(i);
             if (adObj.getIconLink().equals(name)) {
                 index = i;
                 break;
@@ -809,20 +805,20 @@ public class AdsSyncer extends Thread {
      * This updates the entries at positions 0..n-1 in place. It requires the target list to be at
      * least as long as serverAppNumbersList, otherwise get(i) throws.
      */
-    private ArrayList<ExitAd> refreshMainAds(ArrayList<ExitAd> allAds, ArrayList<String> serverAppNumbersList, ArrayList<ExitAd> exitAds, ArrayList<ExitAd> mainAds, Context context, int type) {
+    private ArrayList<ExitAd> refreshAds(ArrayList<ExitAd> allAds, ArrayList<String> serverAppNumbersList, ArrayList<ExitAd> exitAds, ArrayList<ExitAd> mainAds, Context context, int type) {
         for (int i = 0; i < serverAppNumbersList.size(); i++) {
-            ExitAd mainObj;
+            ExitAd adObj;
             if (type == 0)
-                mainObj = exitAds.get(i);
+                adObj = exitAds.get(i);
             else
-                mainObj = mainAds.get(i);
+                adObj = mainAds.get(i);
 
             String name = serverAppNumbersList.get(i);
             String iconLink = name + pngSuffix;
             int resultIndex = findAdIndex(allAds, iconLink);
-            ExitAd tempAdObj = allAds.get(resultIndex);
+            ExitAd catalogueAd = allAds.get(resultIndex);
 
-            updateAdEntry(mainObj, tempAdObj, iconLink, context, type);
+            updateAdEntry(adObj, catalogueAd, iconLink, context, type);
         }
         if (type == 0)
             return exitAds;
@@ -834,30 +830,30 @@ public class AdsSyncer extends Thread {
      * This handles a server list longer than the local one. Existing positions are updated, and
      * blank ExitAd objects are appended for the extra names and then filled by updateAdEntry.
      */
-    private ArrayList<ExitAd> refreshExitAds(ArrayList<ExitAd> allAds, ArrayList<String> serverAppNumbersList, ArrayList<ExitAd> exitAds, ArrayList<ExitAd> mainAds, Context context, int type) {
+    private ArrayList<ExitAd> extendAds(ArrayList<ExitAd> allAds, ArrayList<String> serverAppNumbersList, ArrayList<ExitAd> exitAds, ArrayList<ExitAd> mainAds, Context context, int type) {
         for (int i = 0; i < serverAppNumbersList.size(); i++) {
-            ExitAd mainObj;
+            ExitAd adObj;
             if (type == 0) {
                 if (i < exitAds.size())
-                    mainObj = exitAds.get(i);
+                    adObj = exitAds.get(i);
                 else {
-                    mainObj = new ExitAd();
-                    exitAds.add(mainObj);
+                    adObj = new ExitAd();
+                    exitAds.add(adObj);
                 }
             } else {
                 if (i < mainAds.size())
-                    mainObj = mainAds.get(i);
+                    adObj = mainAds.get(i);
                 else {
-                    mainObj = new ExitAd();
-                    mainAds.add(mainObj);
+                    adObj = new ExitAd();
+                    mainAds.add(adObj);
                 }
             }
             String name = serverAppNumbersList.get(i);
             String iconLink = name + pngSuffix;
             int resultIndex = findAdIndex(allAds, iconLink);
-            ExitAd tempObj = allAds.get(resultIndex);
+            ExitAd catalogueAd = allAds.get(resultIndex);
 
-            updateAdEntry(mainObj, tempObj, iconLink, context, type);
+            updateAdEntry(adObj, catalogueAd, iconLink, context, type);
 
         }
         if (type == 0)
@@ -874,14 +870,13 @@ public class AdsSyncer extends Thread {
         if (type == 0) {
             for (int i = 0; i < exitAds.size(); i++) {
                 if (i < serverAppNumbersList.size()) {
-                    ExitAd mainObj;
-                    mainObj = exitAds.get(i);
+                    ExitAd adObj = exitAds.get(i);
                     String name = serverAppNumbersList.get(i);
                     String iconLink = name + pngSuffix;
                     int resultIndex = findAdIndex(allAds, iconLink);
-                    ExitAd tempObj = allAds.get(resultIndex);
+                    ExitAd catalogueAd = allAds.get(resultIndex);
 
-                    updateAdEntry(mainObj, tempObj, iconLink, context, type);
+                    updateAdEntry(adObj, catalogueAd, iconLink, context, type);
                 } else {
                     // After remove(i), the next element shifts into index i, so i is stepped back
                     // to avoid skipping it.
@@ -894,15 +889,14 @@ public class AdsSyncer extends Thread {
         } else {
             for (int i = 0; i < mainAds.size(); i++) {
                 if (i < serverAppNumbersList.size()) {
-                    ExitAd mainObj;
-                    mainObj = mainAds.get(i);
+                    ExitAd adObj = mainAds.get(i);
 
                     String name = serverAppNumbersList.get(i);
                     String iconLink = name + pngSuffix;
                     int resultIndex = findAdIndex(allAds, iconLink);
-                    ExitAd tempObj = allAds.get(resultIndex);
+                    ExitAd catalogueAd = allAds.get(resultIndex);
 
-                    updateAdEntry(mainObj, tempObj, iconLink, context, type);
+                    updateAdEntry(adObj, catalogueAd, iconLink, context, type);
                 } else {
                     mainAds.remove(i);
                     i--;
@@ -922,18 +916,18 @@ public class AdsSyncer extends Thread {
      * than the catalogue's, or when the store link, title or icon link differs. Any change sets
      * the matching changed flag so that the list gets saved.
      */
-    private void updateAdEntry(ExitAd mainObj, ExitAd tempObj, String iconLink, Context context, int type) {
+    private void updateAdEntry(ExitAd adObj, ExitAd catalogueAd, String iconLink, Context context, int type) {
         // When the download fails, downloadIcon returns null and no exception is thrown here. The
         // entry is still updated and flagged, with a null local path.
         if (!isIconCached(iconLink)) {
             try {
 
                 String localpath = downloadIcon(iconBaseUrl + iconLink, iconLink, context);
-                mainObj.setLocalPath(localpath);
-                mainObj.setTitle(tempObj.getTitle());
-                mainObj.setIconLink(iconLink);
-                mainObj.setStoreLink(tempObj.getStoreLink());
-                mainObj.setVersionNumber(tempObj.getVersionNumber());
+                adObj.setLocalPath(localpath);
+                adObj.setTitle(catalogueAd.getTitle());
+                adObj.setIconLink(iconLink);
+                adObj.setStoreLink(catalogueAd.getStoreLink());
+                adObj.setVersionNumber(catalogueAd.getVersionNumber());
                 // Type 0 is the exit list and type 1 is the main list, the same convention used
                 // throughout the class.
                 if (type == 0) {
@@ -946,21 +940,21 @@ public class AdsSyncer extends Thread {
                 e.printStackTrace();
             }
         } else {
-            // This looks in this.mainAds first and then in allAdsCache. Both are filled only in
+            // This looks in this.savedExitAds first and then in savedMainAds. Both are filled only in
             // updateAds' merge branch and cleared at its end, so outside that window the lookup
             // always returns 0.
-            int version = findCachedVersion(iconLink, mainAds, allAdsCache);
+            int version = findCachedVersion(iconLink, savedExitAds, savedMainAds);
             // A result of 0 means no version is known. In that case the icon already on disk is
             // kept and is not downloaded again, even if the catalogue lists a higher version.
-            if (version != 0 && tempObj.getVersionNumber() > version) {
+            if (version != 0 && catalogueAd.getVersionNumber() > version) {
                 try {
 
                     String localpath = downloadIcon(iconBaseUrl + iconLink, iconLink, context);
-                    mainObj.setLocalPath(localpath);
-                    mainObj.setTitle(tempObj.getTitle());
-                    mainObj.setIconLink(iconLink);
-                    mainObj.setStoreLink(tempObj.getStoreLink());
-                    mainObj.setVersionNumber(tempObj.getVersionNumber());
+                    adObj.setLocalPath(localpath);
+                    adObj.setTitle(catalogueAd.getTitle());
+                    adObj.setIconLink(iconLink);
+                    adObj.setStoreLink(catalogueAd.getStoreLink());
+                    adObj.setVersionNumber(catalogueAd.getVersionNumber());
                     if (type == 0) {
                         exitChanged = true;
                     } else if (type == 1) {
@@ -970,16 +964,16 @@ public class AdsSyncer extends Thread {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (!tempObj.getStoreLink().equals(mainObj.getStoreLink()) ||
-                    !tempObj.getTitle().equals(mainObj.getTitle()) || !tempObj.getIconLink().equals(mainObj.getIconLink())) {
+            } else if (!catalogueAd.getStoreLink().equals(adObj.getStoreLink()) ||
+                    !catalogueAd.getTitle().equals(adObj.getTitle()) || !catalogueAd.getIconLink().equals(adObj.getIconLink())) {
                 // The icon file already exists, so only the path is rebuilt from iconDir and
                 // nothing is downloaded. For example, "foo" gives iconDir + "foo.png".
                 String localPath = iconDir + iconLink;
-                mainObj.setTitle(tempObj.getTitle());
-                mainObj.setLocalPath(localPath);
-                mainObj.setIconLink(iconLink);
-                mainObj.setStoreLink(tempObj.getStoreLink());
-                mainObj.setVersionNumber(tempObj.getVersionNumber());
+                adObj.setTitle(catalogueAd.getTitle());
+                adObj.setLocalPath(localPath);
+                adObj.setIconLink(iconLink);
+                adObj.setStoreLink(catalogueAd.getStoreLink());
+                adObj.setVersionNumber(catalogueAd.getVersionNumber());
                 if (type == 0) {
                     exitChanged = true;
                 } else if (type == 1) {
@@ -994,20 +988,17 @@ public class AdsSyncer extends Thread {
      * This returns the version of the first entry whose icon link matches exactly, or 0 when
      * nothing matches. A stored version of 0 therefore cannot be told apart from "not found".
      */
-    public int findCachedVersion(String name, ArrayList<ExitAd> mainAds, ArrayList<ExitAd> allAdsCache) {
-        int version = 0;
-        for (int i = 0; i < mainAds.size(); i++) {
-            ExitAd mainObj = mainAds.get(i);
-            if (name.equals(mainObj.getIconLink())) {
-                version = mainObj.getVersionNumber();
-                return version;
+    public int findCachedVersion(String name, ArrayList<ExitAd> savedExitAds, ArrayList<ExitAd> savedMainAds) {
+        for (int i = 0; i < savedExitAds.size(); i++) {
+            ExitAd savedAd = savedExitAds.get(i);
+            if (name.equals(savedAd.getIconLink())) {
+                return savedAd.getVersionNumber();
             }
         }
-        for (int i = 0; i < allAdsCache.size(); i++) {
-            ExitAd mainObj = allAdsCache.get(i);
-            if (name.equals(mainObj.getIconLink())) {
-                version = mainObj.getVersionNumber();
-                return version;
+        for (int i = 0; i < savedMainAds.size(); i++) {
+            ExitAd savedAd = savedMainAds.get(i);
+            if (name.equals(savedAd.getIconLink())) {
+                return savedAd.getVersionNumber();
             }
         }
 

@@ -139,11 +139,11 @@ public class ExitActivity extends Activity {
                                         }
 
                                         if (adJson != null && adJson.length() > 0) {
-                                            ArrayList<ExitAd> firebaseAds = parseAds(adJson);
-                                            if (firebaseAds.size() > 0){
+                                            ArrayList<ExitAd> syncedAds = parseAds(adJson);
+                                            if (syncedAds.size() > 0){
                                                 exitAds.clear();
                                             }
-                                            exitAds.addAll(firebaseAds);
+                                            exitAds.addAll(syncedAds);
                                             showAds(exitAds);
                                         }
                                     }
