@@ -304,7 +304,7 @@ public class GalleryActivity extends Activity{
             }
 
             @Override
-            public void onDenied() {
+            public void onCameraGranted() {
             }
         });
     }

@@ -218,7 +218,7 @@ public class LauncherActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDenied() {
+            public void onCameraGranted() {
             }
         });
     }

@@ -152,7 +152,7 @@ public class WallpaperCreations extends AppCompatActivity {
             }
 
             @Override
-            public void onDenied() {
+            public void onCameraGranted() {
 
             }
         });

@@ -85,12 +85,12 @@ public class PermissionHelper {
     }
 
     /**
-     * ctx1 must be an Activity, because the cast throws otherwise. Any requestType other than 0, 1
-     * or 2 falls back to read storage with an empty "not now" message.
+     * context must be an Activity, because the cast throws otherwise. Any requestType other than
+     * 0, 1 or 2 falls back to read storage with an empty "not now" message.
      */
-    private static void showPermissionDialog(final Context ctx1, int requestType, String dialogText) {
+    private static void showPermissionDialog(final Context context, int requestType, String dialogText) {
         String message = "";
-        final Activity ctx = (Activity) ctx1;
+        final Activity ctx = (Activity) context;
         final String permission;
 
         if (requestType == 1) {
@@ -113,10 +113,6 @@ public class PermissionHelper {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
-            LinearLayout main = new LinearLayout(ctx);
-            main.setOrientation(LinearLayout.VERTICAL);
-            main.setBackgroundColor(Color.WHITE);
-
             LinearLayout secondLayout = new LinearLayout(ctx);
             secondLayout.setOrientation(LinearLayout.VERTICAL);
             secondLayout.setBackgroundColor(Color.WHITE);
@@ -174,7 +170,6 @@ public class PermissionHelper {
                 }
             });
 
-            final String requestPermission = permission;
             okTxt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -192,7 +187,7 @@ public class PermissionHelper {
                                 // Request code 33 marks a single-permission request;
                                 // onRequestPermissionsResult uses it to pick the requestType
                                 // branch.
-                                ActivityCompat.requestPermissions(ctx, new String[]{requestPermission}, 33);
+                                ActivityCompat.requestPermissions(ctx, new String[]{permission}, 33);
                             }
                         }, 100);
                     }
@@ -319,7 +314,6 @@ public class PermissionHelper {
         if (requestCode == 34) {
             ArrayList<PermissionType> permissionsResult = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
-                String permission = permissions[i];
                 // Index i must line up with the order used in requestPermissions.
                 final PermissionType type = pendingPermissions.get(i);
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -337,7 +331,7 @@ public class PermissionHelper {
                 if (requestType == 1 || requestType == 0) {
                     callback.onAllGranted();
                 } else if (requestType == 2) {
-                    callback.onDenied();
+                    callback.onCameraGranted();
                 }
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // A rationale after a denial means the user can still be asked again, so only a
@@ -387,7 +381,7 @@ public class PermissionHelper {
 
         void onAllGranted();
 
-        void onDenied();
+        void onCameraGranted();
     }
 
     public enum PermissionType {
