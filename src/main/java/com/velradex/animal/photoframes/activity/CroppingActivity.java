@@ -132,8 +132,7 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
                 viewWidthFloat = viewWidth;
                 viewHeightFloat = viewHeight;
 
-                BitmapFactory.Options options = null;
-                options = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
 
                 Bundle extras = getIntent().getExtras();
@@ -152,7 +151,7 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
                     // while 4500 px gives 4 and then 4500/4 = 1125 > 1000, so it is raised to 5.
                     // Images up to 3320 px are decoded at full size.
                     if ((Math.max(imageWidth, imageHeight) > 3320)) {
-                        options.inSampleSize = (int) (Math.max(imageWidth, imageHeight) / (float) 1000.0f);
+                        options.inSampleSize = (int) (Math.max(imageWidth, imageHeight) / 1000.0f);
                         if ((Math.max(imageWidth, imageHeight) / options.inSampleSize) > 1000.0f) {
                             options.inSampleSize++;
                         }
@@ -162,27 +161,27 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
 
                     try {
                         sourceBitmap = BitmapFactory.decodeFile(sourcePath, options);
-                    } catch (OutOfMemoryError o) {
-                        o.printStackTrace();
-                    } catch (Exception oo) {
-                        oo.printStackTrace();
+                    } catch (OutOfMemoryError e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
 
                     options = new BitmapFactory.Options();
                     options.inSampleSize = 4;
 
-                    pickedImagePath = getIntent().getStringExtra("imagePath");
-                    Intent rotateIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    // The rotation comes from the EXIF orientation of the file at pickedImagePath.
+                    cameraImagePath = getIntent().getStringExtra("imagePath");
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    // The rotation comes from the EXIF orientation of the file at cameraImagePath.
                     // The Uri passed in comes from an ACTION_PICK intent that carries no data.
-                    exifRotation = getExifRotation(CroppingActivity.this, rotateIntent.getData(), pickedImagePath);
+                    exifRotation = getExifRotation(CroppingActivity.this, pickIntent.getData(), cameraImagePath);
 
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(pickedImagePath, options);
+                    BitmapFactory.decodeFile(cameraImagePath, options);
                     options.inJustDecodeBounds = false;
 
-                    sourceBitmap = BitmapFactory.decodeFile(pickedImagePath, options);
+                    sourceBitmap = BitmapFactory.decodeFile(cameraImagePath, options);
                     if (sourceBitmap != null) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(exifRotation);
@@ -306,7 +305,7 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
                         return cropInBackground((String[]) params);
                     }
 
-                    protected String cropInBackground(String... sUrl) {
+                    protected String cropInBackground(String... params) {
                         try {
                             // The order matters here. The masked bitmap defines which pixels are
                             // opaque, the bounds come from those pixels, and saveCroppedArea reads
@@ -437,8 +436,7 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
         try {
             context.getContentResolver().notifyChange(uri, null);
             File file = new File(path);
-            ExifInterface exif = null;
-            exif = new ExifInterface(file.getAbsolutePath());
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_NORMAL:
@@ -544,7 +542,7 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
     }
 
     private void saveCroppedArea(int[] optimumBounds) {
-        int cur_left = 0, cur_top = 0, cur_right, cur_bottom, cur_Width, Cur_Height;
+        int left = 0, top = 0, right, bottom, width, height;
         Bitmap bitmap = null;
 
         // When the bounds are empty this calls finish() and returns.
@@ -552,16 +550,16 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
             finish();
             return;
         }
-        cur_left = optimumBounds[0];
-        cur_top = optimumBounds[1];
-        cur_right = optimumBounds[2];
-        cur_bottom = optimumBounds[3];
+        left = optimumBounds[0];
+        top = optimumBounds[1];
+        right = optimumBounds[2];
+        bottom = optimumBounds[3];
 
         // The bounds' maximum values are inclusive.
-        cur_Width = cur_right - cur_left + 1;
-        Cur_Height = cur_bottom - cur_top + 1;
+        width = right - left + 1;
+        height = bottom - top + 1;
 
-        maskedBitmap = Bitmap.createBitmap(cur_Width, Cur_Height, Bitmap.Config.ARGB_8888);
+        maskedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(maskedBitmap);
         Paint pt = new Paint();
         pt.setAntiAlias(true);
@@ -569,15 +567,15 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
 
         Path curPath = new Path();
 
-        int cur_Count = SomeView.points.size();
+        int pointCount = SomeView.points.size();
 
         // shift the path points so they are relative to the crop bounds
-        for (int i = 0; i < cur_Count; i++) {
+        for (int i = 0; i < pointCount; i++) {
             Point p = SomeView.points.get(i);
             // This shifts the shared SomeView.points list in place, so later readers see
             // coordinates relative to the crop bounds.
-            p.x = p.x - cur_left;
-            p.y = p.y - cur_top;
+            p.x = p.x - left;
+            p.y = p.y - top;
 
 
         }
@@ -604,11 +602,11 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
         canvas.drawPath(curPath, pt);
         pt.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        canvas.drawBitmap(croppedBitmap, -cur_left, -cur_top, pt);
+        canvas.drawBitmap(croppedBitmap, -left, -top, pt);
         try {
-            bitmap = Bitmap.createBitmap(cur_Width, Cur_Height, Bitmap.Config.ARGB_8888);
-            Canvas canvas_mask = new Canvas(bitmap);
-            canvas_mask.drawBitmap(croppedBitmap, -cur_left, -cur_top, null);
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas cropCanvas = new Canvas(bitmap);
+            cropCanvas.drawBitmap(croppedBitmap, -left, -top, null);
 
             // copy produces a mutable ARGB_8888 bitmap that replaces croppedBitmap. If memory runs
             // out, the previous croppedBitmap stays.
@@ -644,7 +642,7 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
         return new int[]{minX, minY, maxX, maxY};
     }
 
-    protected Bitmap getMaskedBitmap(int mBlur) {
+    protected Bitmap getMaskedBitmap(int blurRadius) {
 
         // With no drawn points the rectangle below covers the whole bitmap, so transparent borders
         // are trimmed first.
@@ -657,7 +655,7 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
         Paint pt = new Paint();
 
         pt.setAntiAlias(true);
-        pt.setMaskFilter(new BlurMaskFilter(mBlur, BlurMaskFilter.Blur.NORMAL));
+        pt.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
         Path curPath = new Path();
 
         if (SomeView.points.size() > 0) {
@@ -692,11 +690,11 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
         // top row transparent at 0-9, opaque at 10-89 and transparent at 90 gives startPixel 10
         // and endPixel 90, an 80 px wide result.
         int width = croppedBitmap.getWidth(), height = croppedBitmap.getHeight();
-        int newWidth = croppedBitmap.getWidth(), newHeight = croppedBitmap.getHeight();
+        int bitmapWidth = croppedBitmap.getWidth(), bitmapHeight = croppedBitmap.getHeight();
         int startPixel = 0, topPixel = 0, endPixel;
         boolean seekBitmap = false;
 
-        for (int i = 0; i < newWidth; i++) {
+        for (int i = 0; i < bitmapWidth; i++) {
             int tempPixel = croppedBitmap.getPixel(i, 0);
             if (!seekBitmap) {
                 if ((Color.alpha(tempPixel)) != 0) {
@@ -706,7 +704,7 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
             } else {
                 // When the opaque run reaches the last index, that index becomes the end, so the
                 // final column or row is not included.
-                if (Color.alpha(tempPixel) == 0 || i == newWidth - 1) {
+                if (Color.alpha(tempPixel) == 0 || i == bitmapWidth - 1) {
                     width = i;
                     break;
                 }
@@ -716,7 +714,7 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
 
         boolean seekColumn = false;
 
-        for (int i = 0; i < newHeight; i++) {
+        for (int i = 0; i < bitmapHeight; i++) {
             // Only the column at startPixel is scanned. The height therefore follows that single
             // column.
             int tempPixel = croppedBitmap.getPixel(startPixel, i);
@@ -726,7 +724,7 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
                     seekColumn = true;
                 }
             } else {
-                if (Color.alpha(tempPixel) == 0 || i == newHeight - 1) {
+                if (Color.alpha(tempPixel) == 0 || i == bitmapHeight - 1) {
                     height = i;
                     break;
                 }
@@ -769,7 +767,7 @@ public class CroppingActivity extends Activity implements SharedPreferences.OnSh
 
 
     String sourcePath = "";
-    String pickedImagePath = "";
+    String cameraImagePath = "";
 
     /**
      * Slides the controls out and keeps controlsVisible and the toggle icon in line with the

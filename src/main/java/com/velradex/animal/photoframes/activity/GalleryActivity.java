@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class GalleryActivity extends Activity{
 
-    private ImageButton imagesButton, imagesButton1;
+    private ImageButton galleryButton, cameraButton;
     private Animation scaleAnimation;
     private Animation slideLeftAnimation;
 
@@ -60,8 +60,8 @@ public class GalleryActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.creatins_activity);
 
-        imagesButton = findViewById(R.id.images);
-        imagesButton1 = findViewById(R.id.images1);
+        galleryButton = findViewById(R.id.images);
+        cameraButton = findViewById(R.id.images1);
         cameraLayout = findViewById(R.id.cameralay);
         LinearLayout galleryLayout = findViewById(R.id.gallerylay);
 
@@ -69,8 +69,7 @@ public class GalleryActivity extends Activity{
         hasFrontCamera = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
         hasCamera = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
 
-        Animation animFadein = AnimationUtils.loadAnimation(this, R.anim.slide_left1);    //Left Slide Animation
-        slideLeftAnimation = animFadein;
+        slideLeftAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_left1);    //Left Slide Animation
 
         Animation topAnimation = AnimationUtils.loadAnimation(this, R.anim.anim);
 
@@ -139,19 +138,19 @@ public class GalleryActivity extends Activity{
             }
         });
 
-        imagesButton.setOnClickListener(new View.OnClickListener() {
+        galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pendingAction = 6;
-                imagesButton.startAnimation(scaleAnimation);
+                galleryButton.startAnimation(scaleAnimation);
             }
         });
 
-        imagesButton1.setOnClickListener(new View.OnClickListener() {
+        cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pendingAction = 7;
-                imagesButton1.startAnimation(scaleAnimation);
+                cameraButton.startAnimation(scaleAnimation);
             }
         });
     }
@@ -178,9 +177,9 @@ public class GalleryActivity extends Activity{
     }
 
     private void pickImage() {
-        Intent photo_vid_Picker_Intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        photo_vid_Picker_Intent.setType("image/*");
-        startActivityForResult(photo_vid_Picker_Intent, 1);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        pickIntent.setType("image/*");
+        startActivityForResult(pickIntent, 1);
     }
 
 
@@ -233,7 +232,7 @@ public class GalleryActivity extends Activity{
 
                         // The returned value is always null; the path is handed over through the
                         // selectedPath field, which startCropping reads.
-                        protected String loadSelectedPath(String... uri) {
+                        protected String loadSelectedPath(String... params) {
                             selectedUri = data.getData();                           //collect uri of image from data
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getContentResolver().query(selectedUri, filePathColumn, null, null, null);
@@ -276,10 +275,10 @@ public class GalleryActivity extends Activity{
                             break;
                         }
                     }
-                    Intent resampIntent = new Intent(getApplicationContext(), CroppingActivity.class);  //create object for activity
-                    resampIntent.putExtra("imagePath", direct.getAbsolutePath());
-                    resampIntent.putExtra("isfrom", pickSource);
-                    startActivity(resampIntent);
+                    Intent croppingIntent = new Intent(getApplicationContext(), CroppingActivity.class);  //create object for activity
+                    croppingIntent.putExtra("imagePath", direct.getAbsolutePath());
+                    croppingIntent.putExtra("isfrom", pickSource);
+                    startActivity(croppingIntent);
 
                     break;
             }

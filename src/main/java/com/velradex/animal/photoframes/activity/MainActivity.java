@@ -72,7 +72,7 @@ import java.util.Random;
 
 /**
  * The preference-change callback this class registers for is empty, so the registration has no
- * effect in the code shown.
+ * effect.
  */
 public class MainActivity extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	public RelativeLayout backgroundLayout;
 	/**
 	 * selectedBackground is an index from 0 to 11, and it must mean the same entry in frameIcons,
-	 * frameSetOrder, setBackgroundByIndex and the frame-set switch in createGif. panelState is 0
+	 * frameSetOrder, setBackgroundByIndex and getFrameSet. panelState is 0
 	 * when no panel is open, or one of panelStateBackground (2), panelStateOther (3) or
 	 * panelStateFeather (4). featherValue holds the last feather seekbar progress.
 	 */
@@ -135,7 +135,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	public int screenHeight, screenWidth;
 	ArrayList<Bitmap> bitmaps;
 	/**
-	 * In the code shown this is only recycled, in onDestroy.
+	 * It is only recycled, in onDestroy.
 	 */
 	public static Bitmap previewBitmap;
 	private Gson gson;
@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	
 	/**
 	 * Only its length is read, to build twelve thumbnails. Its first frames follow the same order
-	 * as the createGif switch, for example index 0 is the h set and index 1 is the k set.
+	 * as getFrameSet, for example index 0 is the h set and index 1 is the k set.
 	 */
 	int[] frameSetOrder = {R.drawable.animalgifh1,R.drawable.animalgifk1,R.drawable.animalgifc1,
 		R.drawable.animalgifd1,R.drawable.animalgife1,R.drawable.animalgiff1
@@ -216,9 +216,6 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 		});
 
 		bitmaps = new ArrayList<Bitmap>();
-		Paint paint = new Paint();
-		paint.setAntiAlias(true);
-		paint.setFilterBitmap(true);
 		gson = new Gson();
 		projectStore = new ProjectStorage(getApplicationContext());
 
@@ -406,7 +403,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
 		featherSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-			public void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+			public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
 
 				// Fires for user drags and also for setProgress calls, so every change redraws the
 				// selected photo with that radius as a live preview.
@@ -589,8 +586,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 						public void run() {
 
 							// The picker's result is handled as request 143 in onActivityResult.
-							Intent sdfr = new Intent(MainActivity.this, Stikers_Dispaly_Activity.class);
-							startActivityForResult(sdfr, 143);
+							Intent intent = new Intent(MainActivity.this, Stikers_Dispaly_Activity.class);
+							startActivityForResult(intent, 143);
 						}
 					}, 1000);
 					break;
@@ -772,12 +769,12 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	 * Resource stickers go into stickers but never into photos, so the feather panel is not
 	 * offered for them. The constructor flag is true here and false for photos.
 	 */
-	public void addStickerFromResource(final Integer integer) {
+	public void addStickerFromResource(final Integer resId) {
 
 		hideFeatherPanel();
 
 		final StickerView sticker = new StickerView(this, true);
-		sticker.setImageResource(integer);
+		sticker.setImageResource(resId);
 		sticker.setOperationListener(new StickerView.StickerListener() {
 			@Override
 			public void onSelect(final StickerView sticker) {
@@ -1011,7 +1008,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	}
 
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 	}
 
 	/**
@@ -1045,11 +1042,11 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 						// Removes the .crop folder prefix to get the bare file name. For example,
 						// ".../.crop/Image-42.png" gives "Image-42.png", which is then looked up
 						// under .original. The path is expected to start with that folder.
-						String image_path_ori = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.appFolder + "/.crop/";
-						String f2 = AppConstants.croppedImagePath.substring(image_path_ori.length());
+						String cropFolderPath = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.appFolder + "/.crop/";
+						String fileName = AppConstants.croppedImagePath.substring(cropFolderPath.length());
 						Bitmap original = null;
 						try {
-							String originalFile = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.appFolder + "/.original/" + f2;
+							String originalFile = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.appFolder + "/.original/" + fileName;
 							File file = new File(originalFile);
 							if (file.exists()) {
 								original = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -1214,10 +1211,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 			if (selectedSticker != null) {
 
 				if (selectedSticker.imagePath != null) {
-					int start = folder.length();
 					// Removes the folder prefix, so the file is overwritten under the same name on
 					// every save.
-					fName = selectedSticker.imagePath.substring(start);
+					fName = selectedSticker.imagePath.substring(folder.length());
 					saveStickerProject(selectedSticker);
 
 				} else {
@@ -1230,21 +1226,21 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 						File originalDir = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.appFolder + "/.original/");
 
 						originalDir.mkdirs();
-						File osFile = new File(originalDir, fName);
-						if (osFile.exists()) {
-							osFile.delete();
+						File originalFile = new File(originalDir, fName);
+						if (originalFile.exists()) {
+							originalFile.delete();
 
 						}
 
 						try {
-							FileOutputStream out = new FileOutputStream(osFile);
+							FileOutputStream out = new FileOutputStream(originalFile);
 							try {
 								selectedSticker.sourceBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 								out.flush();
 							} finally {
 								out.close();
 							}
-							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + osFile.toString())));
+							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + originalFile.toString())));
 						} catch (Exception e2) {
 							e2.printStackTrace();
 						}
@@ -1289,12 +1285,12 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	 * state. loadProjectData reads them back in the same way. The record is saved under fullPath
 	 * as the string returned by gson.toJson.
 	 */
-	private void saveProjectData(String fullPath, StickerView selectedSticker) {
+	private void saveProjectData(String fullPath, StickerView sticker) {
 		ShapeData d = new ShapeData();
 		d.setName(fullPath);
-		d.addPoints(selectedSticker.points);
-		d.setSize(selectedSticker.featherRadius);
-		d.setSelected(selectedSticker.isFlipped());
+		d.addPoints(sticker.points);
+		d.setSize(sticker.featherRadius);
+		d.setSelected(sticker.isFlipped());
 
 		String jsonData = gson.toJson(d);
 		projectStore.save(jsonData, fullPath);
@@ -1304,23 +1300,23 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	 * A size of 0 and an empty point list are treated as "not stored", so the view's current
 	 * values stay. Any exception is only printed, and the view keeps its defaults.
 	 */
-	private void loadProjectData(StickerView selectedSticker) {
+	private void loadProjectData(StickerView sticker) {
 
 		try {
-			ShapeData d = projectStore.load(gson, selectedSticker.imagePath);
+			ShapeData d = projectStore.load(gson, sticker.imagePath);
 			if (d != null) {
-				if (selectedSticker.imagePath == null) {
+				if (sticker.imagePath == null) {
 
-					selectedSticker.imagePath = d.getName();
+					sticker.imagePath = d.getName();
 				}
 				if (d.getSize() != 0) {
-					selectedSticker.featherRadius = d.getSize();
+					sticker.featherRadius = d.getSize();
 				}
 				if (d.getPoints().size() > 0) {
-					selectedSticker.points = d.getPoints();
+					sticker.points = d.getPoints();
 				}
 
-				selectedSticker.setFlipped(d.isSelected());
+				sticker.setFlipped(d.isSelected());
 			}
 		} catch (Exception e) {
 
@@ -1333,16 +1329,16 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 	 * Same fields as saveProjectData, but passed to projectStore.update under the photo's existing
 	 * imagePath.
 	 */
-	private void saveStickerProject(StickerView selectedSticker2) {
+	private void saveStickerProject(StickerView sticker) {
 
-		if (selectedSticker2 != null) {
+		if (sticker != null) {
 			ShapeData d = new ShapeData();
-			d.setName(selectedSticker2.imagePath);
-			d.addPoints(selectedSticker2.points);
-			d.setSize(selectedSticker2.featherRadius);
-			d.setSelected(selectedSticker2.isFlipped());
+			d.setName(sticker.imagePath);
+			d.addPoints(sticker.points);
+			d.setSize(sticker.featherRadius);
+			d.setSelected(sticker.isFlipped());
 			String jsonData = gson.toJson(d);
-			projectStore.update(jsonData, selectedSticker2.imagePath);
+			projectStore.update(jsonData, sticker.imagePath);
 		}
 	}
 
@@ -1452,7 +1448,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 			if (selectedSticker != null && selectedSticker.sourceBitmap != null) {
 
 				Bitmap mask = Bitmap.createBitmap(selectedSticker.sourceBitmap.getWidth(), selectedSticker.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-				Canvas crtc = new Canvas(mask);
+				Canvas maskCanvas = new Canvas(mask);
 
 				Paint p = new Paint();
 				Matrix matrix = new Matrix();
@@ -1461,8 +1457,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
 					// Mirrors around the vertical center line. With width 400, x maps to 400 - x.
 					// The canvas matrix applies to both the path and the source drawn afterwards.
-					matrix.postScale(-1, 1, crtc.getWidth() / 2, crtc.getHeight() / 2);
-					crtc.setMatrix(matrix);
+					matrix.postScale(-1, 1, maskCanvas.getWidth() / 2, maskCanvas.getHeight() / 2);
+					maskCanvas.setMatrix(matrix);
 				}
 
 				p.setAntiAlias(true);
@@ -1487,22 +1483,22 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 					path.close();
 				} else {
 					path.moveTo(0, 0);
-					path.lineTo(crtc.getWidth(), 0);
-					path.lineTo(crtc.getWidth(), crtc.getHeight());
-					path.lineTo(0, crtc.getHeight());
+					path.lineTo(maskCanvas.getWidth(), 0);
+					path.lineTo(maskCanvas.getWidth(), maskCanvas.getHeight());
+					path.lineTo(0, maskCanvas.getHeight());
 					path.close();
 				}
 
 				// The paint's default fill style fills the path. The blur filter fades its alpha
 				// across the outline, with a band width that grows with value.
-				crtc.drawPath(path, p);
+				maskCanvas.drawPath(path, p);
 
 				// keep only the part of the source image that lies inside the blurred shape
 				p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
 				// SRC_IN keeps a source pixel only where the mask has alpha, scaled by that alpha,
 				// so the image fades out along the blurred edge.
-				crtc.drawBitmap(selectedSticker.sourceBitmap, 0, 0, p);
+				maskCanvas.drawBitmap(selectedSticker.sourceBitmap, 0, 0, p);
 
 				// Replaces the displayed image. saveCroppedImage later writes it to .crop as the
 				// cropped bitmap.

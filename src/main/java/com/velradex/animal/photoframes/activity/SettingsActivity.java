@@ -23,7 +23,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 	private SharedPreferences sharedPrefs;
 	private Preference framesPreference;
-    protected Uri shareUri;
+    protected Uri storeUri;
 	 private Preference clickedPreference;
 	 
 	
@@ -42,12 +42,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     			.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .build();
         
-        AdView mAdView =null;
-        
-        mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         // The layout may have no ad view, so loading is skipped when it is absent.
-        if (mAdView != null) {
-            mAdView.loadAd(adRequest);
+        if (adView != null) {
+            adView.loadAd(adRequest);
         }
 
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -77,9 +75,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         mip.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
  			@Override
  			public boolean onPreferenceClick(Preference preference) {
- 				shareUri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.romantic.photoframes");
+ 				storeUri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.romantic.photoframes");
  	  	       	Intent intent = new Intent(Intent.ACTION_VIEW);
- 	  	       	intent.setData(shareUri);
+ 	  	       	intent.setData(storeUri);
  	  	        startActivity(intent);
  				// Returning false leaves any further click handling of the preference in place
  				// after the store page is launched.
@@ -89,9 +87,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         mip2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
   			@Override
   			public boolean onPreferenceClick(Preference preference) {
-  				shareUri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.face3d");
+  				storeUri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.face3d");
   	  	       	Intent intent = new Intent(Intent.ACTION_VIEW);
-  	  	       	intent.setData(shareUri);
+  	  	       	intent.setData(storeUri);
   	  	        startActivity(intent);
   				return false;
   			}
@@ -99,9 +97,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         mip3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
   			@Override
   			public boolean onPreferenceClick(Preference preference) {
-  				shareUri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.flower.photoframes");
+  				storeUri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.flower.photoframes");
   	  	       	Intent intent = new Intent(Intent.ACTION_VIEW);
-  	  	       	intent.setData(shareUri);
+  	  	       	intent.setData(storeUri);
   	  	        startActivity(intent);
   				return false;
   			}

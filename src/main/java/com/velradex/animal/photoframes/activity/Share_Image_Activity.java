@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +59,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class Share_Image_Activity extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	private String imagePath;
-	private Animation slideAnimation;
+	private Animation pressAnimation;
 	private int selectedIndex = 0;
     SharedPreferences prefs;
     private int pendingAction;
@@ -151,14 +150,12 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 		}
 		
 		 
-		 DisplayMetrics metrics = new DisplayMetrics();
-		 getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		 slideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
+		 pressAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
 
 		 ArrayList<AppInfo> appInfoList = new ArrayList<AppInfo>();
 		 List<ResolveInfo> pkgAppsList = queryShareTargets();
-		 ArrayList<AppInfo> viewablePkgList = new ArrayList<>();
+		 final ArrayList<AppInfo> shareableList = new ArrayList<>();
 		 PackageManager pm = getPackageManager();
 	        for (ResolveInfo r : pkgAppsList) {
 	        	try{
@@ -176,7 +173,7 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 	        for (String s : shareTargetPackages) {
 	            for (AppInfo r : appInfoList) {
 	                if (s.equals(r.getPackageName())) {
-	                	viewablePkgList.add(r);
+	                	shareableList.add(r);
 	                    matchedList.add(r);
 	                    break;
 	                }
@@ -185,22 +182,20 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 	        }
 	        // Matched entries are removed so the preferred apps are not listed twice.
 	        appInfoList.removeAll(matchedList);
-	        viewablePkgList.addAll(appInfoList);
-	        
-	        final ArrayList<AppInfo> shareableList = viewablePkgList;
+	        shareableList.addAll(appInfoList);
 	        
 		 optionsGrid.setAdapter(new ShareAppAdapter(this, shareableList,getResources()));
 		 optionsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		 {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-						v.startAnimation(slideAnimation);
+						v.startAnimation(pressAnimation);
 						selectedIndex = position;
 						shareImageWith(shareableList.get(selectedIndex).getResolveInfo(),imagePath);
 				}                  
 	          });
 		 
-		 slideAnimation.setAnimationListener(new Animation.AnimationListener() 
+		 pressAnimation.setAnimationListener(new Animation.AnimationListener() 
 		 {   @Override
 				public void onAnimationStart(Animation animation) {
 					
@@ -248,11 +243,11 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 											// waterfall_3_42.png in .creations.
 											String orgImgName = imageFile.getName().replaceFirst("[.][^.]+$", "")+".png";
 									        
-									        final File imageTempSecondLastFile = new File(creationsDirectory, orgImgName);
+									        final File pngFile = new File(creationsDirectory, orgImgName);
 									        
-									        if(imageTempSecondLastFile.exists()){
+									        if(pngFile.exists()){
 									        	
-										        AppConstants.previewBitmap = BitmapFactory.decodeFile(imageTempSecondLastFile.getAbsolutePath());
+										        AppConstants.previewBitmap = BitmapFactory.decodeFile(pngFile.getAbsolutePath());
 										        
 									         }else{
 									         
@@ -269,15 +264,15 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 											 
 											 if(fromSaved){
 												 try{
-								        			File fr = new File(imagePath);
-								        			if(fr.exists()){
+								        			File savedFile = new File(imagePath);
+								        			if(savedFile.exists()){
 								        				// saved file names look like waterfall_<frame>_<random>
-								        				String[] loadedImgName = fr.getName().split("_");
+								        				String[] nameParts = savedFile.getName().split("_");
 								        				// For a file named waterfall_3_42.gif, splitting on
 								        				// "_" gives "3" at index 1, so frameIndex becomes 3.
 								        				// A name that does not match is caught and keeps the
 								        				// previous frameIndex.
-								        				frameIndex = Integer.parseInt(loadedImgName[1]);
+								        				frameIndex = Integer.parseInt(nameParts[1]);
 								        			}
 												 }catch(Exception e){
 													 e.printStackTrace();
@@ -344,14 +339,14 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 
 							        // The visible GIF goes in creations and its PNG twin goes in
 							        // the hidden .creations folder, both under the same base name.
-							        File imageFile = new File(Environment.getExternalStorageDirectory()+"/" +AppConstants.appFolder+"/creations/");
-							        imageFile.mkdirs();
+							        File creationsDir = new File(Environment.getExternalStorageDirectory()+"/" +AppConstants.appFolder+"/creations/");
+							        creationsDir.mkdirs();
 							        
-							        File imageFilePng = new File(Environment.getExternalStorageDirectory()+"/" +AppConstants.appFolder+"/.creations/");
-							        imageFilePng.mkdirs();
+							        File hiddenCreationsDir = new File(Environment.getExternalStorageDirectory()+"/" +AppConstants.appFolder+"/.creations/");
+							        hiddenCreationsDir.mkdirs();
 
-							        final File gifOutputFile = new File(imageFile, imageName+".gif");
-							        final File pngOutputFile = new File(imageFilePng, imageName+".png");
+							        final File gifOutputFile = new File(creationsDir, imageName+".gif");
+							        final File pngOutputFile = new File(hiddenCreationsDir, imageName+".png");
 							        saveBitmapPng(pngOutputFile);
 							        
 									try {
@@ -382,7 +377,7 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 				@Override
 				public void onClick(View v) {
 					pendingAction = 1;
-						setWallpaperLayout.startAnimation(slideAnimation);
+						setWallpaperLayout.startAnimation(pressAnimation);
 				}
 			});
 		 shareWallpaperLayout.setOnClickListener(new View.OnClickListener() {
@@ -390,14 +385,14 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 				@Override
 				public void onClick(View v) {
 					 pendingAction =2;	
-					 shareWallpaperLayout.startAnimation(slideAnimation);
+					 shareWallpaperLayout.startAnimation(pressAnimation);
 				}
 			});
 		 saveWallpaperLayout.setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {
 					 pendingAction =3;
-					 saveWallpaperLayout.startAnimation(slideAnimation);
+					 saveWallpaperLayout.startAnimation(pressAnimation);
 				}
 			});
 	}
@@ -409,9 +404,9 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 		public Button yesButton;
 		public Button noButton;
 
-		public ConfirmDialog(Activity a) {
-			super(a);
-			activity = a;
+		public ConfirmDialog(Activity activity) {
+			super(activity);
+			this.activity = activity;
 		}
 
 		@Override
@@ -526,23 +521,23 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 	}
 
 	/**
-	 * A null objectId writes the fixed name wallpaper.png. Any existing file is replaced, and null
+	 * A null fileName writes the fixed name wallpaper.png. Any existing file is replaced, and null
 	 * is returned if the write fails.
 	 */
-	protected String saveWallpaperImage(String objectId,Bitmap image,File dir)
+	protected String saveWallpaperImage(String fileName,Bitmap image,File dir)
 	{
-		String filename ="";
+		String name ="";
  		try 
 		 {
  			
-			if(objectId==null){
-				filename = "wallpaper.png";
+			if(fileName==null){
+				name = "wallpaper.png";
 			}else{
-				filename = objectId;
+				name = fileName;
 			}
 			
      
-     		File file = new File(dir,filename);
+     		File file = new File(dir,name);
 	 	      
 	 	     if(file.exists()){
 	 	    	 file.delete();
@@ -584,8 +579,8 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 		}
 	}
 
-	private static void deleteTempFiles(String imagePath2) {
-		File selectedFile = new File(imagePath2);
+	private static void deleteTempFiles(String gifPath) {
+		File selectedFile = new File(gifPath);
 		 if(selectedFile.exists()){
 		        try{
 		        	selectedFile.delete();
@@ -595,9 +590,9 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 		  }
 		 // The paired PNG is looked up in the hidden twin of the GIF's folder, where Save writes
 		 // it. For example, creations/a.gif maps to .creations/a.png.
-		 String nameWithoutExtention = selectedFile.getName().replaceFirst("[.][^.]+$","") + ".png";
+		 String pngName = selectedFile.getName().replaceFirst("[.][^.]+$","") + ".png";
 		 String newPath = selectedFile.getParentFile().getParent();
-		 newPath +="/."+selectedFile.getParentFile().getName()+"/"+nameWithoutExtention;		 
+		 newPath +="/."+selectedFile.getParentFile().getName()+"/"+pngName;		 
 		 File selectedFilePng = new File(newPath);
 		 if(selectedFilePng.exists()){
 		        try{
@@ -621,7 +616,6 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 			if(imagePath!=null){
 				File imageFile = new File(imagePath);
 				imageFile.setReadable(true);
-				File cache = getApplication().getCacheDir();
 				
 				Uri uri = null;
 				
@@ -655,8 +649,7 @@ public class Share_Image_Activity extends Activity implements SharedPreferences.
 	    intent.putExtra(android.content.Intent.EXTRA_TEXT, "This is my text to send.");
 	    intent.setType("image/gif");
 	    final PackageManager pm = getPackageManager();
-	    final List<ResolveInfo> matches = pm.queryIntentActivities(intent, 0);
-	    return matches;
+	    return pm.queryIntentActivities(intent, 0);
 	}
 	
 	@Override

@@ -87,7 +87,7 @@ public class Stikers_Dispaly_Activity extends AppCompatActivity {
 
         // Thumbnail ids handed to the adapter. Only these are drawn; stickerIds supplies the value
         // stored on a tap.
-        Integer[]  newdata=new Integer[]{
+        Integer[]  thumbnailIds=new Integer[]{
                 R.drawable.stiker_1_icon,   R.drawable.stiker_2_icon,
                 R.drawable.stiker_3_icon,   R.drawable.stiker_4_icon,
                 R.drawable.stiker_6_icon,   R.drawable.stiker_7_icon,
@@ -118,7 +118,7 @@ public class Stikers_Dispaly_Activity extends AppCompatActivity {
         /**
          * Set the adapter
          */
-        myGrid.setAdapter(new StickerAdapter(getApplicationContext(), newdata));
+        myGrid.setAdapter(new StickerAdapter(getApplicationContext(), thumbnailIds));
         // onGlobalLayout fires on every layout pass, including the one caused by resizing, so
         // without the layoutDone check the grid would grow again on each pass.
         myGrid.getViewTreeObserver().addOnGlobalLayoutListener(

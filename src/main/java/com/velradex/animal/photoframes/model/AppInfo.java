@@ -22,7 +22,7 @@ public class AppInfo {
 
     }
 
-    public java.lang.String getLabel() {
+    public String getLabel() {
         return label;
     }
 
